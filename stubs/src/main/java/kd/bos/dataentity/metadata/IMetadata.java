@@ -1,0 +1,6 @@
+// Stand-in of the host platform: plain replacement written from the project's calls, not the platform's code.
+package kd.bos.dataentity.metadata;
+
+public interface IMetadata {
+    String getName();
+}

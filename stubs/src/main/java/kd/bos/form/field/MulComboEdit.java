@@ -1,0 +1,10 @@
+// Stand-in of the host platform: plain replacement written from the project's calls, not the platform's code.
+package kd.bos.form.field;
+
+import kd.bos.mvc.form.FormView;
+
+public class MulComboEdit extends ComboEdit {
+    public MulComboEdit(String key, FormView view) {
+        super(key, view);
+    }
+}
