@@ -98,7 +98,8 @@ public final class Metadata {
                 rowType.addProperty(new LongProp("pid", "PID"));
             }
             addFields(rowType, (List<Map<String, Object>>) entry.get("fields"));
-            type.addProperty(new EntryProp(key, (String) entry.getOrDefault("name", key), rowType, tree));
+            type.addProperty(new EntryProp(key, (String) entry.getOrDefault("name", key), rowType, tree,
+                    !Boolean.FALSE.equals(entry.get("stored"))));
         }
         TYPES.put(number, type);
         return type;

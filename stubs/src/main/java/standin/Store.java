@@ -228,7 +228,9 @@ public final class Store {
         Map<String, Object> row = new LinkedHashMap<>();
         for (IDataEntityProperty property : obj.getDynamicObjectType().getProperties().values()) {
             Object value = obj.get(property.getName());
-            if (property instanceof EntryProp) {
+            if (property instanceof EntryProp && !((EntryProp) property).isStored()) {
+                continue;
+            } else if (property instanceof EntryProp) {
                 List<Map<String, Object>> rows = new ArrayList<>();
                 for (DynamicObject entryRow : (DynamicObjectCollection) value) {
                     rows.add(toMap(entryRow));

@@ -1216,9 +1216,9 @@ public class ImplItemEditPlugin extends ImplItemBaseEditPlugin implements Before
         DynamicObject[] dataByAppScopeNumbers = InitTemplateServiceHelper.getDataByAppScopeNumber(number, onlyHisVersion);
 
         Arrays.stream(dataByAppScopeNumbers).forEach(data -> {
-            // Tables of a template that equals the current template value go into a separate set,
-            // and all tables go into the fallback set.
-            if (data.get("id").equals(getModel().getValue("initimporttemplat"))) {
+            // Tables of the template whose id equals the current template's id go into a separate
+            // set, and all tables go into the fallback set.
+            if (data.get("id").equals(Optional.ofNullable((DynamicObject) getModel().getValue("initimporttemplat")).map(it -> it.get("id")).orElse(null))) {
                 resultSet.add(data.getString("intermediatetable"));
             }
             middleNumberSet.add(data.getString("intermediatetable"));

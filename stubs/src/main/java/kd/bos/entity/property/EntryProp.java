@@ -9,11 +9,18 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 public class EntryProp extends FieldProp {
     private final DynamicObjectType itemType;
     private final boolean tree;
+    private final boolean stored;
 
-    public EntryProp(String name, String caption, DynamicObjectType itemType, boolean tree) {
+    public EntryProp(String name, String caption, DynamicObjectType itemType, boolean tree, boolean stored) {
         super(name, caption);
         this.itemType = itemType;
         this.tree = tree;
+        this.stored = stored;
+    }
+
+    /** False for an entry that the form fills from other fields and that is not saved. */
+    public boolean isStored() {
+        return stored;
     }
 
     public DynamicObjectType getItemType() {

@@ -10,7 +10,7 @@ import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
-/** A condition on one property (`=`, `!=`, `in`), and-ed with others; evaluated against stored rows. */
+/** A condition on one property (`=`, `!=`, `in`, `not in`), and-ed with others; evaluated against stored rows. */
 public class QFilter {
     private final String property;
     private final String cp;
@@ -47,8 +47,10 @@ public class QFilter {
                 pass = !Objects.equals(actual, text(value));
                 break;
             case "in":
+            case "not in":
                 Collection<?> options = value instanceof Object[] ? Arrays.asList((Object[]) value) : (Collection<?>) value;
                 pass = options != null && options.stream().anyMatch(option -> Objects.equals(actual, text(option)));
+                pass = "in".equals(cp) == pass;
                 break;
             default:
                 throw new UnsupportedOperationException("Comparison " + cp);
