@@ -1041,6 +1041,7 @@ public class InitTemplateEditPlugin extends HRDataBaseEdit implements BeforeF7Se
     private void setMustFields() {
         // 默认不显示设置
         boolean showMustFields = false;
+        this.getPageCache().put("mustfields", null);
         // Without an entity, the mandatory-field display is hidden.
         Object entityObjScope = this.getModel().getValue("entityobjscope");
         if (!(entityObjScope instanceof DynamicObject)) {
