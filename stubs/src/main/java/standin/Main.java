@@ -35,6 +35,7 @@ public class Main {
             "set FIELD VALUE [ROW]          edit a field (null clears; mulbasedata takes ids joined by commas)",
             "select ENTRY ROW...            select entry rows",
             "click KEY | item KEY | op KEY  click a control, a toolbar item, or run an operation",
+            "                               (op deleteentry deletes the selected rows of the entry last selected)",
             "f7 FIELD                       open a field's lookup and list what it offers",
             "link ENTRY FIELD ROW           click a hyperlink cell",
             "return text VALUE | return json JSON | return pks ID...   close the last shown form with data",
@@ -112,7 +113,8 @@ public class Main {
                 break;
             case "close":
                 form().close();
-                System.out.println("closed");
+                System.out.println("closed" + (form().getParentView() instanceof ListView
+                        ? ", list refreshed " + ((ListView) form().getParentView()).getRefreshCount() + " times" : ""));
                 break;
             case "show":
                 show();
@@ -248,11 +250,19 @@ public class Main {
                 }
             }
         }
+        List<String> hidden = new ArrayList<>();
         form.describeState().forEach((key, value) -> {
             if (key.startsWith("items.")) {
                 System.out.println("  " + key + " = " + value);
+            } else if (key.startsWith("visible.") && "false".equals(value)
+                    && !form.getType().getAllFields().containsKey(key.substring(8))) {
+                hidden.add(key.substring(8));
             }
         });
+        if (!hidden.isEmpty()) {
+            hidden.sort(null);
+            System.out.println("  hidden controls: " + hidden);
+        }
     }
 
     /** The non-empty values of a row's own fields. */

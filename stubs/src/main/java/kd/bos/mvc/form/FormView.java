@@ -116,12 +116,21 @@ public class FormView implements IFormView, IClientViewProxy {
             throw new IllegalArgumentException("No schema for " + parameter.getFormId());
         }
         DynamicObject loaded = null;
+        boolean copy = false;
         if (parameter.getPkId() != null) {
             loaded = Store.loadRef(type.getName(), parameter.getPkId());
             if (loaded == null) {
                 throw new IllegalArgumentException("No " + type.getName() + " with id " + parameter.getPkId());
             }
-            if (parameter.getStatus() == OperationStatus.ADDNEW) {
+            copy = Boolean.TRUE.equals(parameter.getCustomParam("iscopy"));
+            if (copy) {
+                // A copy is a new record filled from that one: no ids, no pk, not loaded.
+                parameter.setPkId(null);
+                DynamicObject source = loaded;
+                source.set("id", 0L);
+                type.getProperties().values().stream().filter(EntryProp.class::isInstance).forEach(entry ->
+                        source.getDynamicObjectCollection(entry.getName()).forEach(row -> row.set("id", 0L)));
+            } else if (parameter.getStatus() == OperationStatus.ADDNEW) {
                 parameter.setStatus(OperationStatus.EDIT);
             }
         }
@@ -144,7 +153,9 @@ public class FormView implements IFormView, IClientViewProxy {
             view.fire(plugin -> plugin.afterCreateNewData(event));
         } else {
             view.model.setDataEntity(loaded);
-            view.fire(plugin -> plugin.afterLoadData(event));
+            if (!copy) {
+                view.fire(plugin -> plugin.afterLoadData(event));
+            }
         }
         view.fire(plugin -> plugin.beforeBindData(event));
         view.fire(plugin -> plugin.afterBindData(event));
@@ -221,7 +232,10 @@ public class FormView implements IFormView, IClientViewProxy {
         return true;
     }
 
-    /** Runs an operation: beforeDoOperation, unless cancelled the operation, then afterDoOperation. */
+    /**
+     * Runs an operation: beforeDoOperation, unless cancelled the operation, then afterDoOperation. `deleteentry`
+     * deletes the selected rows of the entry last selected.
+     */
     @Override
     public boolean invokeOperation(String operateKey) {
         FormOperate operate = "save".equals(operateKey) ? new Save() : new FormOperate(operateKey);
@@ -246,6 +260,14 @@ public class FormView implements IFormView, IClientViewProxy {
             showParameter.setStatus(OperationStatus.EDIT);
             model.setDataChanged(false);
             showSuccessNotification("Saved.");
+        } else if ("deleteentry".equals(operateKey) && currentEntry != null) {
+            int[] rows = selectedRows.get(currentEntry).clone();
+            java.util.Arrays.sort(rows);
+            DynamicObjectCollection entryRows = model.getEntryEntity(currentEntry);
+            for (int i = rows.length - 1; i >= 0; i--) {
+                entryRows.remove(rows[i]);
+            }
+            selectRows(currentEntry);
         }
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, new OperationResult(true));
         fire(plugin -> plugin.afterDoOperation(after));
