@@ -121,15 +121,16 @@ class MicConfigEditPluginTest extends FormTestBase {
 
     @Test
     void m7_savePermission() throws Exception {
+        int saved = Store.query(F, null).size() + 1;
         FormView v = open(F, S11, null);
         v.edit("appscope", "demo_employee");
         assertTrue(v.invokeOperation("save"));
-        assertEquals(3, Store.query(F, null).size());
+        assertEquals(saved, Store.query(F, null).size());
         Store.load("data/nogrant.json");
         v = open(F, S11, null);
         assertFalse(v.invokeOperation("save"));
         assertTrue(v.getNotifications().get(0).startsWith("tip:"));
-        assertEquals(3, Store.query(F, null).size());
+        assertEquals(saved, Store.query(F, null).size());
     }
 
     @Test
