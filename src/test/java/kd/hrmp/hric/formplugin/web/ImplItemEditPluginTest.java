@@ -74,14 +74,14 @@ class ImplItemEditPluginTest extends FormTestBase {
     }
 
     @Test
-    void t1_caption() {
+    void i1_caption() {
         assertEquals("新增实施项", open(null).getFormShowParameter().getCaption());
         assertEquals("实施项详情", open(201).getFormShowParameter().getCaption());
         assertEquals("组合实施项", open(201, "operate").getFormShowParameter().getCaption());
     }
 
     @Test
-    void t2_newItem() {
+    void i2_newItem() {
         FormView v = open(null);
         assertEquals(l("1", "11", "1,2,3", "A"), l(pk(v, "group"), pk(v, "bizsubarea"),
                 v.getModel().getValue("usescene"), v.getModel().getValue("initfordatasource")));
@@ -91,7 +91,7 @@ class ImplItemEditPluginTest extends FormTestBase {
     }
 
     @Test
-    void t3_loading() {
+    void i3_loading() {
         FormView v = open(201);
         v.getModel().setValue("mulfrontimpl", new Object[] {205L, 202L});
         Store.save(v.getModel().getDataEntity());
@@ -101,7 +101,7 @@ class ImplItemEditPluginTest extends FormTestBase {
     }
 
     @Test
-    void t4_lookups() {
+    void i4_lookups() {
         FormView v = open(null);
         assertEquals(l("11", "12"), ids(v.openF7("bizsubarea"), null));
         List<Object> e = ids(v.openF7("entityobjscope"), null);
@@ -116,7 +116,7 @@ class ImplItemEditPluginTest extends FormTestBase {
     }
 
     @Test
-    void t5_cascades() {
+    void i5_cascades() {
         FormView v = open(null);
         v.edit("entityobjscope", "demo_department");
         assertEquals(l("501", "hric_0department"), l(pk(v, "initimporttemplat"), pk(v, "middletableconf")));
@@ -133,7 +133,7 @@ class ImplItemEditPluginTest extends FormTestBase {
     }
 
     @Test
-    void t6_implType() {
+    void i6_implType() {
         FormView v = open(null);
         v.edit("impltype", "B");
         assertEquals(l("B01", "C"), l(v.getModel().getValue("implsubtype"), v.getModel().getValue("initfordatasource")));
@@ -142,7 +142,7 @@ class ImplItemEditPluginTest extends FormTestBase {
     }
 
     @Test
-    void t7_templateAndTable() {
+    void i7_templateAndTable() {
         FormView v = open(null);
         v.edit("entityobjscope", "demo_jobrecord");
         v.edit("initimporttemplat", 503);
@@ -156,7 +156,7 @@ class ImplItemEditPluginTest extends FormTestBase {
     }
 
     @Test
-    void t8_dataSource() {
+    void i8_dataSource() {
         FormView v = open(null);
         v.edit("initfordatasource", "C");
         assertFalse(v.isVisible("entityobjscope") || v.isMustInput("entityobjscope") || !v.isVisible("flexpanelap4"));
@@ -167,7 +167,7 @@ class ImplItemEditPluginTest extends FormTestBase {
     }
 
     @Test
-    void t9_inputDescription() {
+    void i9_inputDescription() {
         FormView v = open(null);
         v.edit("descforinput", "a");
         assertEquals("", v.getModel().getValue("descforverification"));
@@ -178,14 +178,14 @@ class ImplItemEditPluginTest extends FormTestBase {
     }
 
     @Test
-    void t10_preset() {
+    void i10_preset() {
         FormView v = open(204);
         assertFalse(v.isVisible("bar_save") || v.isVisible("addentry") || v.isVisible("diaddentry"));
         assertTrue(open(201).isVisible("bar_save"));
     }
 
     @Test
-    void t11_opening() throws Exception {
+    void i11_opening() throws Exception {
         FormView v = open(201);
         ListShowParameter log = (ListShowParameter) last(v);
         assertEquals(l("hric_initimpllog", "initimpllog", 201L),
@@ -201,7 +201,7 @@ class ImplItemEditPluginTest extends FormTestBase {
     }
 
     @Test
-    void t12_save() throws Exception {
+    void i12_save() throws Exception {
         FormView v = open(201);
         v.invokeOperation("addentry");
         v.returnData(pks(205, 204));
@@ -217,7 +217,7 @@ class ImplItemEditPluginTest extends FormTestBase {
     }
 
     @Test
-    void t13_download() throws Exception {
+    void i13_download() throws Exception {
         FormView v = open(null);
         v.invokeOperation("downloadtemp");
         assertEquals("error: 初始化导入模版为空。", note(v));
@@ -236,7 +236,7 @@ class ImplItemEditPluginTest extends FormTestBase {
     }
 
     @Test
-    void t14_frontItems() {
+    void i14_frontItems() {
         FormView v = open(201);
         assertFalse(v.invokeOperation("addentry"));
         assertEquals(l("204", "205"), offered(v));
@@ -248,7 +248,7 @@ class ImplItemEditPluginTest extends FormTestBase {
     }
 
     @Test
-    void t15_integrationService() {
+    void i15_integrationService() {
         FormView v = open(null);
         v.edit("group", 2);
         v.invokeOperation("diaddentry");
@@ -270,7 +270,7 @@ class ImplItemEditPluginTest extends FormTestBase {
     }
 
     @Test
-    void t16_hyperlinks() {
+    void i16_hyperlinks() {
         FormView v = open(201);
         v.clickHyperLink("entryentity", "f_name", 0);
         assertEquals(l(IT, 202L, "EDIT"), l(last(v).getFormId(), ((BillShowParameter) last(v)).getPkId(), last(v).getStatus().name()));
@@ -294,7 +294,7 @@ class ImplItemEditPluginTest extends FormTestBase {
     }
 
     @Test
-    void t17_closeRefreshesList() {
+    void i17_closeRefreshesList() {
         FormView v = open(201);
         v.close();
         assertEquals(1, ((ListView) v.getParentView()).getRefreshCount());

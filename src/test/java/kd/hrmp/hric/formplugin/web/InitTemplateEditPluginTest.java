@@ -319,8 +319,10 @@ class InitTemplateEditPluginTest extends FormTestBase {
     }
 
     @Test
-    void tableNameUnderKingdeeStripsOnePrefix() {
-        System.setProperty("standin.isv", "kingdee");
+    void tableNameUnderThePluginsOwnIsvStripsOnePrefix() throws Exception {
+        java.lang.reflect.Field ownIsv = InitTemplateEditPlugin.class.getDeclaredField("KING_DEE");
+        ownIsv.setAccessible(true);
+        System.setProperty("standin.isv", (String) ownIsv.get(new InitTemplateEditPlugin()));
         try {
             neu("root#g1#s11").edit("entityobjscope", LONG);
             assertEquals("hric_0hr_employeeworkexpe", h("intermediatetable"));
