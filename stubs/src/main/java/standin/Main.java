@@ -47,6 +47,8 @@ public class Main {
     private int seenDownloads;
 
     public static void main(String[] args) throws Exception {
+        // POI logs through Log4j, which has no provider here; keep its status line off the console.
+        System.setProperty("log4j2.statusLoggerLevel", "OFF");
         Main main = new Main();
         for (String arg : args) {
             main.run("load " + arg);
@@ -97,10 +99,10 @@ public class Main {
                 form().click(words[1]);
                 break;
             case "item":
-                System.out.println(form().clickItem(words[1]) ? "done" : "cancelled");
+                System.out.println(form().clickItem(words[1]) ? "done" : "cancelled by the form");
                 break;
             case "op":
-                System.out.println(form().invokeOperation(words[1]) ? "done" : "cancelled");
+                System.out.println(form().invokeOperation(words[1]) ? "done" : "cancelled by the form");
                 break;
             case "f7":
                 form().openF7(words[1]).forEach(row -> System.out.println("  " + brief(row)));

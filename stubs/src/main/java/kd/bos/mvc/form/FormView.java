@@ -208,7 +208,12 @@ public class FormView implements IFormView, IClientViewProxy {
         }
     }
 
+    /** Clicks a control; a locked field (on an entry, its current row's cell) takes no click. */
     public void click(String key) {
+        EntryProp entry = type.getEntryOf(key);
+        if (!isEnabled(key, entry == null ? -1 : model.getCurrentRow(entry.getName()))) {
+            throw new IllegalStateException(key + " is locked");
+        }
         EventObject event = new EventObject(getControl(key));
         clickListeners.getOrDefault(key, Collections.emptySet()).forEach(plugin -> plugin.click(event));
     }
