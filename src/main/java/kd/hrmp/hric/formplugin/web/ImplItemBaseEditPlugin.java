@@ -6,7 +6,6 @@ package kd.hrmp.hric.formplugin.web;
 
 import java.util.List;
 import java.util.Set;
-import java.util.stream.Collectors;
 
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ShowType;
@@ -46,8 +45,8 @@ public abstract class ImplItemBaseEditPlugin extends HRDataBaseEdit {
      * Leaves out the item itself and the items the entry already holds.
      */
     protected QFilter getImplItemF7QFilter(String entryEntity) {
-        Set<Long> excludeIds = this.getModel().getEntryEntity(entryEntity).stream()
-                .map(row -> row.getLong(getEntryImplItemField() + "_id")).collect(Collectors.toSet());
+        Set<Long> excludeIds = ImplItemFormUtils.getEntryImplItemIds(this.getModel(), entryEntity,
+                getEntryImplItemField());
         excludeIds.add(this.getModel().getDataEntity().getLong("id"));
         return new QFilter("id", "not in", excludeIds);
     }

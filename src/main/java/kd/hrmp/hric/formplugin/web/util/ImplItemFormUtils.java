@@ -29,12 +29,19 @@ public class ImplItemFormUtils {
      */
     public static void handleImplItemF7Callback(IFormView view, String entryEntity, String implItemField,
             ClosedCallBackEvent event) {
-        Set<Long> existIds = view.getModel().getEntryEntity(entryEntity).stream()
-                .map(row -> row.getLong(implItemField + "_id")).collect(Collectors.toSet());
+        Set<Long> existIds = getEntryImplItemIds(view.getModel(), entryEntity, implItemField);
         List<Long> ids = ((ListSelectedRowCollection) event.getReturnData()).stream()
                 .map(ListSelectedRow::getPrimaryKeyValue).map(ConvertUtils::toLong)
                 .filter(id -> !existIds.contains(id)).distinct().collect(Collectors.toList());
         addImplItemRows(view, entryEntity, implItemField, ids);
+    }
+
+    /**
+     * The ids of the implementation items that the entry's rows reference.
+     */
+    public static Set<Long> getEntryImplItemIds(IDataModel model, String entryEntity, String implItemField) {
+        return model.getEntryEntity(entryEntity).stream().map(row -> row.getLong(implItemField + "_id"))
+                .collect(Collectors.toSet());
     }
 
     /**
