@@ -19,11 +19,11 @@ public abstract class FormTestBase {
         Store.load("data/sample.json");
     }
 
-    /** Opens a form from its list: new under the tree node when pk is null, else that record. */
-    protected static FormView open(String formId, String treeNode, Object pk) {
+    /** Opens a form from its list: new under the tree node when primaryKey is null, else that record. */
+    protected static FormView open(String formId, String treeNode, Object primaryKey) {
         BaseShowParameter parameter = new BaseShowParameter();
         parameter.setFormId(formId);
-        parameter.setPkId(pk);
+        parameter.setPkId(primaryKey);
         return FormView.open(parameter, new ListView(formId, treeNode));
     }
 

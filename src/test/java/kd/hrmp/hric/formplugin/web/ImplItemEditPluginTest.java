@@ -24,211 +24,224 @@ import kd.bos.mvc.list.ListView;
 import standin.Store;
 
 class ImplItemEditPluginTest extends FormTestBase {
-    private static final String IT = "hric_implitem";
+    private static final String FORM_ID = "hric_implitem";
 
-    private static FormView open(Object pk, String... params) {
-        BaseShowParameter p = new BaseShowParameter();
-        p.setFormId(IT);
-        p.setPkId(pk);
-        for (String param : params) {
-            p.setCustomParam(param, param.equals("operate") ? "compose" : true);
+    /**
+     * Opens the item form from its list under node s11: new when primaryKey is null, else that record.
+     * Each custom parameter named is set, "operate" to "compose" and any other to true.
+     */
+    private static FormView openItem(Object primaryKey, String... customParams) {
+        BaseShowParameter parameter = new BaseShowParameter();
+        parameter.setFormId(FORM_ID);
+        parameter.setPkId(primaryKey);
+        for (String name : customParams) {
+            parameter.setCustomParam(name, name.equals("operate") ? "compose" : true);
         }
-        return FormView.open(p, new ListView(IT, "root#g1#s11"));
+        return FormView.open(parameter, new ListView(FORM_ID, "root#g1#s11"));
     }
 
+    /** Ids, as text, of the rows themselves when field is null, else of the base data each row's field holds. */
     private static List<Object> ids(List<DynamicObject> rows, String field) {
         return rows.stream().map(r -> field == null ? r.getPkValue() : r.getDynamicObject(field).getPkValue())
                 .map(String::valueOf).collect(Collectors.toList());
     }
 
-    private static List<Object> front(FormView v) {
-        return ids(v.getModel().getEntryEntity("entryentity"), "frontimplitem");
+    private static List<Object> frontItemIds(FormView view) {
+        return ids(view.getModel().getEntryEntity("entryentity"), "frontimplitem");
     }
 
-    private static List<Object> l(Object... s) {
-        return Arrays.asList(s);
+    private static List<Object> listOf(Object... values) {
+        return Arrays.asList(values);
     }
 
-    private static FormShowParameter last(FormView v) {
-        return v.getShownForms().get(v.getShownForms().size() - 1);
+    private static FormShowParameter lastShownForm(FormView view) {
+        return view.getShownForms().get(view.getShownForms().size() - 1);
     }
 
-    private static List<Object> offered(FormView v) {
-        return ids(FormView.lookup((ListShowParameter) last(v)), null);
+    /** Ids of the records the list shown last offers, its filter applied. */
+    private static List<Object> offeredItemIds(FormView view) {
+        return ids(FormView.lookup((ListShowParameter) lastShownForm(view)), null);
     }
 
-    private static ListSelectedRowCollection pks(long... ids) {
-        ListSelectedRowCollection c = new ListSelectedRowCollection();
-        Arrays.stream(ids).forEach(id -> c.add(new ListSelectedRow(id)));
-        return c;
+    /** The rows picked in a list, as a list hands them back to the form that opened it. */
+    private static ListSelectedRowCollection selectedRows(long... ids) {
+        ListSelectedRowCollection rows = new ListSelectedRowCollection();
+        Arrays.stream(ids).forEach(id -> rows.add(new ListSelectedRow(id)));
+        return rows;
     }
 
-    private static String pk(FormView v, String f) {
-        DynamicObject o = (DynamicObject) v.getModel().getValue(f);
-        return o == null ? null : String.valueOf(o.getPkValue());
+    /** Id, as text, of the base data a head field holds, or null when it is empty. */
+    private static String referencedId(FormView view, String field) {
+        DynamicObject value = (DynamicObject) view.getModel().getValue(field);
+        return value == null ? null : String.valueOf(value.getPkValue());
     }
 
-    private static Object note(FormView v) {
-        List<String> n = v.getNotifications();
-        return n.isEmpty() ? null : n.get(n.size() - 1);
+    private static Object lastNotification(FormView view) {
+        List<String> notifications = view.getNotifications();
+        return notifications.isEmpty() ? null : notifications.get(notifications.size() - 1);
     }
 
     @Test
     void i1_caption() {
-        assertEquals("新增实施项", open(null).getFormShowParameter().getCaption());
-        assertEquals("实施项详情", open(201).getFormShowParameter().getCaption());
-        assertEquals("组合实施项", open(201, "operate").getFormShowParameter().getCaption());
+        assertEquals("新增实施项", openItem(null).getFormShowParameter().getCaption());
+        assertEquals("实施项详情", openItem(201).getFormShowParameter().getCaption());
+        assertEquals("组合实施项", openItem(201, "operate").getFormShowParameter().getCaption());
     }
 
     @Test
     void i2_newItem() {
-        FormView v = open(null);
-        assertEquals(l("1", "11", "1,2,3", "A"), l(pk(v, "group"), pk(v, "bizsubarea"),
-                v.getModel().getValue("usescene"), v.getModel().getValue("initfordatasource")));
-        assertTrue(v.isMustInput("entityobjscope") && v.isMustInput("middletableconf"));
-        assertFalse(v.isVisible("flexpanelap4"));
-        assertTrue(front(v).isEmpty());
+        FormView view = openItem(null);
+        assertEquals(listOf("1", "11", "1,2,3", "A"), listOf(referencedId(view, "group"), referencedId(view, "bizsubarea"),
+                view.getModel().getValue("usescene"), view.getModel().getValue("initfordatasource")));
+        assertTrue(view.isMustInput("entityobjscope") && view.isMustInput("middletableconf"));
+        assertFalse(view.isVisible("flexpanelap4"));
+        assertTrue(frontItemIds(view).isEmpty());
     }
 
     @Test
     void i3_loading() {
-        FormView v = open(201);
-        v.getModel().setValue("mulfrontimpl", new Object[] {205L, 202L});
-        Store.save(v.getModel().getDataEntity());
-        v = open(201);
-        assertEquals(l("205", "202"), front(v));
-        assertEquals("kd.hr.hbp.business.init.CommonInitDomainDataByOpServiceImpl", v.getModel().getValue("implclass"));
+        FormView view = openItem(201);
+        view.getModel().setValue("mulfrontimpl", new Object[] {205L, 202L});
+        Store.save(view.getModel().getDataEntity());
+        view = openItem(201);
+        assertEquals(listOf("205", "202"), frontItemIds(view));
+        assertEquals("kd.hr.hbp.business.init.CommonInitDomainDataByOpServiceImpl", view.getModel().getValue("implclass"));
     }
 
     @Test
     void i4_lookups() {
-        FormView v = open(null);
-        assertEquals(l("11", "12"), ids(v.openF7("bizsubarea"), null));
-        List<Object> e = ids(v.openF7("entityobjscope"), null);
-        assertTrue(e.contains("demo_employee") && !e.contains("demo_contract") && !e.contains("hric_0department"));
-        v.edit("entityobjscope", "demo_jobrecord");
-        assertEquals(l("502", "503"), ids(v.openF7("initimporttemplat"), null));
-        assertEquals(l("hric_0jobrecord", "hric_0jobrecord2"), ids(v.openF7("middletableconf"), null));
-        v.edit("initimporttemplat", 503);
-        assertEquals(l("hric_0jobrecord2"), ids(v.openF7("middletableconf"), null));
-        v.edit("onlyhisversion", true);
-        assertEquals(l("504"), ids(v.openF7("initimporttemplat"), null));
+        FormView view = openItem(null);
+        assertEquals(listOf("11", "12"), ids(view.openF7("bizsubarea"), null));
+        List<Object> entityIds = ids(view.openF7("entityobjscope"), null);
+        assertTrue(entityIds.contains("demo_employee") && !entityIds.contains("demo_contract")
+                && !entityIds.contains("hric_0department"));
+        view.edit("entityobjscope", "demo_jobrecord");
+        assertEquals(listOf("502", "503"), ids(view.openF7("initimporttemplat"), null));
+        assertEquals(listOf("hric_0jobrecord", "hric_0jobrecord2"), ids(view.openF7("middletableconf"), null));
+        view.edit("initimporttemplat", 503);
+        assertEquals(listOf("hric_0jobrecord2"), ids(view.openF7("middletableconf"), null));
+        view.edit("onlyhisversion", true);
+        assertEquals(listOf("504"), ids(view.openF7("initimporttemplat"), null));
     }
 
     @Test
     void i5_cascades() {
-        FormView v = open(null);
-        v.edit("entityobjscope", "demo_department");
-        assertEquals(l("501", "hric_0department"), l(pk(v, "initimporttemplat"), pk(v, "middletableconf")));
-        assertNotNull(v.getModel().getValue("implclass"));
-        v.edit("entityobjscope", "demo_jobrecord");
-        assertEquals(l(null, null, ""), l(pk(v, "initimporttemplat"), pk(v, "middletableconf"),
-                v.getModel().getValue("implclass")));
-        v.edit("onlyhisversion", true);
-        assertEquals("504", pk(v, "initimporttemplat"));
-        v.edit("bizsubarea", 12);
-        assertEquals(l(null, null), l(pk(v, "entityobjscope"), pk(v, "initimporttemplat")));
-        v.edit("group", 2);
-        assertNull(pk(v, "bizsubarea"));
+        FormView view = openItem(null);
+        view.edit("entityobjscope", "demo_department");
+        assertEquals(listOf("501", "hric_0department"),
+                listOf(referencedId(view, "initimporttemplat"), referencedId(view, "middletableconf")));
+        assertNotNull(view.getModel().getValue("implclass"));
+        view.edit("entityobjscope", "demo_jobrecord");
+        assertEquals(listOf(null, null, ""), listOf(referencedId(view, "initimporttemplat"),
+                referencedId(view, "middletableconf"), view.getModel().getValue("implclass")));
+        view.edit("onlyhisversion", true);
+        assertEquals("504", referencedId(view, "initimporttemplat"));
+        view.edit("bizsubarea", 12);
+        assertEquals(listOf(null, null), listOf(referencedId(view, "entityobjscope"), referencedId(view, "initimporttemplat")));
+        view.edit("group", 2);
+        assertNull(referencedId(view, "bizsubarea"));
     }
 
     @Test
     void i6_implType() {
-        FormView v = open(null);
-        v.edit("impltype", "B");
-        assertEquals(l("B01", "C"), l(v.getModel().getValue("implsubtype"), v.getModel().getValue("initfordatasource")));
-        v.edit("impltype", "C");
-        assertEquals(l("C01", "A"), l(v.getModel().getValue("implsubtype"), v.getModel().getValue("initfordatasource")));
+        FormView view = openItem(null);
+        view.edit("impltype", "B");
+        assertEquals(listOf("B01", "C"),
+                listOf(view.getModel().getValue("implsubtype"), view.getModel().getValue("initfordatasource")));
+        view.edit("impltype", "C");
+        assertEquals(listOf("C01", "A"),
+                listOf(view.getModel().getValue("implsubtype"), view.getModel().getValue("initfordatasource")));
     }
 
     @Test
     void i7_templateAndTable() {
-        FormView v = open(null);
-        v.edit("entityobjscope", "demo_jobrecord");
-        v.edit("initimporttemplat", 503);
-        assertEquals("hric_0jobrecord2", pk(v, "middletableconf"));
-        v.edit("initimporttemplat", null);
-        assertNull(pk(v, "middletableconf"));
-        v.edit("middletableconf", "hric_0jobrecord");
-        assertEquals("502", pk(v, "initimporttemplat"));
-        v.edit("middletableconf", null);
-        assertNull(pk(v, "initimporttemplat"));
+        FormView view = openItem(null);
+        view.edit("entityobjscope", "demo_jobrecord");
+        view.edit("initimporttemplat", 503);
+        assertEquals("hric_0jobrecord2", referencedId(view, "middletableconf"));
+        view.edit("initimporttemplat", null);
+        assertNull(referencedId(view, "middletableconf"));
+        view.edit("middletableconf", "hric_0jobrecord");
+        assertEquals("502", referencedId(view, "initimporttemplat"));
+        view.edit("middletableconf", null);
+        assertNull(referencedId(view, "initimporttemplat"));
     }
 
     @Test
     void i8_dataSource() {
-        FormView v = open(null);
-        v.edit("initfordatasource", "C");
-        assertFalse(v.isVisible("entityobjscope") || v.isMustInput("entityobjscope") || !v.isVisible("flexpanelap4"));
-        assertTrue(v.isMustInput("descforinput") && v.isMustInput("inputpageaddr"));
-        v.edit("initfordatasource", "A");
-        assertTrue(v.isVisible("entityobjscope") && v.isMustInput("entityobjscope") && !v.isVisible("flexpanelap4"));
-        assertFalse(v.isMustInput("inputpageaddr"));
+        FormView view = openItem(null);
+        view.edit("initfordatasource", "C");
+        assertFalse(view.isVisible("entityobjscope") || view.isMustInput("entityobjscope") || !view.isVisible("flexpanelap4"));
+        assertTrue(view.isMustInput("descforinput") && view.isMustInput("inputpageaddr"));
+        view.edit("initfordatasource", "A");
+        assertTrue(view.isVisible("entityobjscope") && view.isMustInput("entityobjscope") && !view.isVisible("flexpanelap4"));
+        assertFalse(view.isMustInput("inputpageaddr"));
     }
 
     @Test
     void i9_inputDescription() {
-        FormView v = open(null);
-        v.edit("descforinput", "a");
-        assertEquals("", v.getModel().getValue("descforverification"));
-        v.edit("initfordatasource", "C");
-        v.edit("descforinput", "b");
-        v.edit("descforinput", "c");
-        assertEquals("b", v.getModel().getValue("descforverification"));
+        FormView view = openItem(null);
+        view.edit("descforinput", "a");
+        assertEquals("", view.getModel().getValue("descforverification"));
+        view.edit("initfordatasource", "C");
+        view.edit("descforinput", "b");
+        view.edit("descforinput", "c");
+        assertEquals("b", view.getModel().getValue("descforverification"));
     }
 
     @Test
     void i10_preset() {
-        FormView v = open(204);
-        assertFalse(v.isVisible("bar_save") || v.isVisible("addentry") || v.isVisible("diaddentry"));
-        assertTrue(open(201).isVisible("bar_save"));
+        FormView view = openItem(204);
+        assertFalse(view.isVisible("bar_save") || view.isVisible("addentry") || view.isVisible("diaddentry"));
+        assertTrue(openItem(201).isVisible("bar_save"));
     }
 
     @Test
     void i11_opening() throws Exception {
-        FormView v = open(201);
-        ListShowParameter log = (ListShowParameter) last(v);
-        assertEquals(l("hric_initimpllog", "initimpllog", 201L),
-                l(log.getBillFormId(), log.getOpenStyle().getTargetKey(), log.getCustomParam("id")));
-        assertTrue(v.isMustInput("middletableconf") && !v.isVisible("flexpanelap4") && v.isVisible("flexpanelap7"));
-        assertFalse(open(204).isVisible("flexpanelap7"));
-        v = open(201, "iscopy");
-        assertEquals(l("新增实施项", 0L, l("202")), l(v.getFormShowParameter().getCaption(),
-                v.getModel().getDataEntity().getLong("id"), front(v)));
-        assertFalse(open(201, "isPlanJump").isVisible("addentry"));
+        FormView view = openItem(201);
+        ListShowParameter log = (ListShowParameter) lastShownForm(view);
+        assertEquals(listOf("hric_initimpllog", "initimpllog", 201L),
+                listOf(log.getBillFormId(), log.getOpenStyle().getTargetKey(), log.getCustomParam("id")));
+        assertTrue(view.isMustInput("middletableconf") && !view.isVisible("flexpanelap4") && view.isVisible("flexpanelap7"));
+        assertFalse(openItem(204).isVisible("flexpanelap7"));
+        view = openItem(201, "iscopy");
+        assertEquals(listOf("新增实施项", 0L, listOf("202")), listOf(view.getFormShowParameter().getCaption(),
+                view.getModel().getDataEntity().getLong("id"), frontItemIds(view)));
+        assertFalse(openItem(201, "isPlanJump").isVisible("addentry"));
         Store.load("data/implitem-noverify.json");
-        assertFalse(open(201).isVisible("flexpanelap7"));
+        assertFalse(openItem(201).isVisible("flexpanelap7"));
     }
 
     @Test
     void i12_save() throws Exception {
-        FormView v = open(201);
-        v.invokeOperation("addentry");
-        v.returnData(pks(205, 204));
+        FormView view = openItem(201);
+        view.invokeOperation("addentry");
+        view.returnData(selectedRows(205, 204));
         Store.load("data/nogrant.json");
-        assertFalse(v.invokeOperation("save"));
-        assertEquals("tip: 无该操作的权限。", note(v));
+        assertFalse(view.invokeOperation("save"));
+        assertEquals("tip: 无该操作的权限。", lastNotification(view));
         Store.load("data/sample.json");
-        assertTrue(v.invokeOperation("save"));
-        assertEquals(l("202", "205", "204"), ids(Store.loadRef(IT, 201).getDynamicObjectCollection("mulfrontimpl"), "fbasedataid"));
-        v = open(205);
-        v.invokeOperation("save");
-        assertEquals("hric_0department", pk(v, "middletableconf"));
+        assertTrue(view.invokeOperation("save"));
+        assertEquals(listOf("202", "205", "204"),
+                ids(Store.loadRef(FORM_ID, 201).getDynamicObjectCollection("mulfrontimpl"), "fbasedataid"));
+        view = openItem(205);
+        view.invokeOperation("save");
+        assertEquals("hric_0department", referencedId(view, "middletableconf"));
     }
 
     @Test
     void i13_download() throws Exception {
-        FormView v = open(null);
-        v.invokeOperation("downloadtemp");
-        assertEquals("error: 初始化导入模版为空。", note(v));
-        v.edit("entityobjscope", "demo_jobrecord");
-        v.edit("onlyhisversion", true);
-        v.invokeOperation("downloadtemp");
-        assertEquals("error: 中间表尚未生成。", note(v));
-        v.edit("onlyhisversion", false);
-        v.edit("entityobjscope", "demo_department");
-        v.invokeOperation("downloadtemp");
-        String file = v.getDownloads().get(0);
+        FormView view = openItem(null);
+        view.invokeOperation("downloadtemp");
+        assertEquals("error: 初始化导入模版为空。", lastNotification(view));
+        view.edit("entityobjscope", "demo_jobrecord");
+        view.edit("onlyhisversion", true);
+        view.invokeOperation("downloadtemp");
+        assertEquals("error: 中间表尚未生成。", lastNotification(view));
+        view.edit("onlyhisversion", false);
+        view.edit("entityobjscope", "demo_department");
+        view.invokeOperation("downloadtemp");
+        String file = view.getDownloads().get(0);
         assertTrue(file.endsWith("hric_0department.xlsx"));
         try (XSSFWorkbook book = new XSSFWorkbook(new FileInputStream(file))) {
             assertEquals("name", book.getSheetAt(0).getRow(0).getCell(1).getStringCellValue());
@@ -237,80 +250,83 @@ class ImplItemEditPluginTest extends FormTestBase {
 
     @Test
     void i14_frontItems() {
-        FormView v = open(201);
-        assertFalse(v.invokeOperation("addentry"));
-        assertEquals(l("204", "205"), offered(v));
-        v.returnData(pks(205, 204));
-        assertEquals(l("202", "205", "204"), front(v));
-        v.selectRows("entryentity", 0);
-        v.invokeOperation("deleteentry");
-        assertEquals(l("205", "204"), front(v));
+        FormView view = openItem(201);
+        assertFalse(view.invokeOperation("addentry"));
+        assertEquals(listOf("204", "205"), offeredItemIds(view));
+        view.returnData(selectedRows(205, 204));
+        assertEquals(listOf("202", "205", "204"), frontItemIds(view));
+        view.selectRows("entryentity", 0);
+        view.invokeOperation("deleteentry");
+        assertEquals(listOf("205", "204"), frontItemIds(view));
     }
 
     @Test
     void i15_integrationService() {
-        FormView v = open(null);
-        v.edit("group", 2);
-        v.invokeOperation("diaddentry");
-        assertEquals("tip: 请选择业务子领域。", note(v));
-        v.edit("bizsubarea", 13);
-        v.invokeOperation("diaddentry");
-        assertEquals(l("hric_implitemdi", "SA03"), l(last(v).getFormId(), last(v).getCustomParam("bizsubareanumber")));
+        FormView view = openItem(null);
+        view.edit("group", 2);
+        view.invokeOperation("diaddentry");
+        assertEquals("tip: 请选择业务子领域。", lastNotification(view));
+        view.edit("bizsubarea", 13);
+        view.invokeOperation("diaddentry");
+        assertEquals(listOf("hric_implitemdi", "SA03"),
+                listOf(lastShownForm(view).getFormId(), lastShownForm(view).getCustomParam("bizsubareanumber")));
         Map<String, Object> data = new HashMap<>();
         data.put("sourcesystem", 2L);
         data.put("integrationservicetype", "isc_service_flow");
         data.put("discheme", Store.loadRef("isc_service_flow", 2));
-        v.returnData(data);
-        v.invokeOperation("diaddentry");
-        v.returnData(data);
-        assertEquals("tip: Finance system：已配置集成服务，请修改。", note(v));
-        List<DynamicObject> rows = v.getModel().getEntryEntity("dientryentity");
-        assertEquals(l(l("2"), l("2"), "Department sync"), l(ids(rows, "sourcesystem"), ids(rows, "discheme"),
+        view.returnData(data);
+        view.invokeOperation("diaddentry");
+        view.returnData(data);
+        assertEquals("tip: Finance system：已配置集成服务，请修改。", lastNotification(view));
+        List<DynamicObject> rows = view.getModel().getEntryEntity("dientryentity");
+        assertEquals(listOf(listOf("2"), listOf("2"), "Department sync"), listOf(ids(rows, "sourcesystem"), ids(rows, "discheme"),
                 rows.get(0).getString("diname")));
     }
 
     @Test
     void i16_hyperlinks() {
-        FormView v = open(201);
-        v.clickHyperLink("entryentity", "f_name", 0);
-        assertEquals(l(IT, 202L, "EDIT"), l(last(v).getFormId(), ((BillShowParameter) last(v)).getPkId(), last(v).getStatus().name()));
-        FormView item = open(202);
+        FormView view = openItem(201);
+        view.clickHyperLink("entryentity", "f_name", 0);
+        assertEquals(listOf(FORM_ID, 202L, "EDIT"), listOf(lastShownForm(view).getFormId(),
+                ((BillShowParameter) lastShownForm(view)).getPkId(), lastShownForm(view).getStatus().name()));
+        FormView item = openItem(202);
         item.edit("name", "Renamed");
         item.invokeOperation("save");
-        v.returnData(null);
-        assertEquals("Renamed", v.getModel().getEntryRowEntity("entryentity", 0).getDynamicObject("frontimplitem").getString("name"));
-        assertFalse(v.getModel().getDataChanged());
-        v.clickHyperLink("baseimplentry", "i_name", 0);
-        assertEquals(202L, ((BillShowParameter) last(v)).getPkId());
-        v.returnData(null);
-        v.clickHyperLink("dientryentity", "discheme", 0);
-        FormShowParameter page = last(v);
-        assertEquals(l("isc_service_flow", 1L, "VIEW"), l(page.getFormId(), ((BillShowParameter) page).getPkId(), page.getStatus().name()));
-        v.clickHyperLink("dientryentity", "discheme", 0);
-        assertSame(page, last(v));
-        v.returnData(null);
-        v.clickHyperLink("comdientryentity", "comdi_scheme", 0);
-        assertEquals("isc_data_copy_trigger", last(v).getFormId());
+        view.returnData(null);
+        assertEquals("Renamed", view.getModel().getEntryRowEntity("entryentity", 0).getDynamicObject("frontimplitem").getString("name"));
+        assertFalse(view.getModel().getDataChanged());
+        view.clickHyperLink("baseimplentry", "i_name", 0);
+        assertEquals(202L, ((BillShowParameter) lastShownForm(view)).getPkId());
+        view.returnData(null);
+        view.clickHyperLink("dientryentity", "discheme", 0);
+        FormShowParameter page = lastShownForm(view);
+        assertEquals(listOf("isc_service_flow", 1L, "VIEW"),
+                listOf(page.getFormId(), ((BillShowParameter) page).getPkId(), page.getStatus().name()));
+        view.clickHyperLink("dientryentity", "discheme", 0);
+        assertSame(page, lastShownForm(view));
+        view.returnData(null);
+        view.clickHyperLink("comdientryentity", "comdi_scheme", 0);
+        assertEquals("isc_data_copy_trigger", lastShownForm(view).getFormId());
     }
 
     @Test
     void i17_closeRefreshesList() {
-        FormView v = open(201);
-        v.close();
-        assertEquals(1, ((ListView) v.getParentView()).getRefreshCount());
+        FormView view = openItem(201);
+        view.close();
+        assertEquals(1, ((ListView) view.getParentView()).getRefreshCount());
     }
 
     @Test
     void f7FilterReadsLiveEntry_callbackSkipsHeldAndRepeated() {
-        FormView v = open(201);
-        v.selectRows("entryentity", 0);
-        v.invokeOperation("deleteentry");
-        v.invokeOperation("addentry");
-        assertEquals(l("202", "204", "205"), offered(v));
-        v.returnData(pks(205, 202, 205));
-        v.invokeOperation("addentry");
-        assertEquals(l("204"), offered(v));
-        v.returnData(pks(204, 202, 205, 204));
-        assertEquals(l("205", "202", "204"), front(v));
+        FormView view = openItem(201);
+        view.selectRows("entryentity", 0);
+        view.invokeOperation("deleteentry");
+        view.invokeOperation("addentry");
+        assertEquals(listOf("202", "204", "205"), offeredItemIds(view));
+        view.returnData(selectedRows(205, 202, 205));
+        view.invokeOperation("addentry");
+        assertEquals(listOf("204"), offeredItemIds(view));
+        view.returnData(selectedRows(204, 202, 205, 204));
+        assertEquals(listOf("205", "202", "204"), frontItemIds(view));
     }
 }

@@ -29,88 +29,98 @@ import standin.Metadata;
 import standin.Store;
 
 class InitTemplateEditPluginTest extends FormTestBase {
-    private static final String F = "hric_initinducttp", E = "treeentryentity", LONG = "demo_hr_employeeworkexperiencerecord";
-    private FormView v;
+    private static final String FORM_ID = "hric_initinducttp", TREE_ENTRY = "treeentryentity",
+            LONG_NAMED_ENTITY = "demo_hr_employeeworkexperiencerecord";
+    private FormView view;
 
-    private FormView neu(String node) {
-        return v = open(F, node, null);
+    /** Opens a new template from the list under the given tree node; it becomes the view under test. */
+    private FormView openNewTemplate(String node) {
+        return view = open(FORM_ID, node, null);
     }
 
-    private FormView emp() {
-        neu("root#g1#s11").edit("entityobjscope", "demo_employee");
-        return v;
+    /** Opens a new template under node s11 and picks the employee entity, which fills the tree entry. */
+    private FormView openEmployeeTemplate() {
+        openNewTemplate("root#g1#s11").edit("entityobjscope", "demo_employee");
+        return view;
     }
 
-    private int r(String alias) {
+    /** Index of the tree entry row with the given alias, or -1 when there is none. */
+    private int rowOf(String alias) {
         return aliases().indexOf(alias);
     }
 
-    private Object g(String field, String alias) {
-        return v.getModel().getValue(field, r(alias));
+    private Object valueAt(String field, String alias) {
+        return view.getModel().getValue(field, rowOf(alias));
     }
 
-    private void set(String field, Object value, String... aliases) {
-        for (String a : aliases) {
-            v.edit(field, value, r(a));
+    /** Edits the field to the value on each of the rows with the given aliases, one after another. */
+    private void setAt(String field, Object value, String... aliases) {
+        for (String alias : aliases) {
+            view.edit(field, value, rowOf(alias));
         }
     }
 
+    /** Aliases of the tree entry rows, in row order. */
     private List<String> aliases() {
-        return v.getModel().getEntryEntity(E).stream().map(d -> d.getString("numberalias")).collect(Collectors.toList());
+        return view.getModel().getEntryEntity(TREE_ENTRY).stream().map(d -> d.getString("numberalias"))
+                .collect(Collectors.toList());
     }
 
-    private Object h(String field) {
-        Object o = v.getModel().getValue(field);
-        return o instanceof DynamicObject ? ((DynamicObject) o).getPkValue().toString() : o;
+    /** A head field's value; base data as its id text. */
+    private Object headValue(String field) {
+        Object value = view.getModel().getValue(field);
+        return value instanceof DynamicObject ? ((DynamicObject) value).getPkValue().toString() : value;
     }
 
-    private String items(String key) {
-        return v.getComboItems(key).stream().map(i -> i.getValue()).collect(Collectors.joining(","));
+    /** Values of the combo's items, joined by commas. */
+    private String comboValues(String key) {
+        return view.getComboItems(key).stream().map(i -> i.getValue()).collect(Collectors.joining(","));
     }
 
     private static List<String> ids(List<DynamicObject> rows) {
         return rows.stream().map(d -> d.getPkValue().toString()).collect(Collectors.toList());
     }
 
-    private String last() {
-        List<String> n = v.getNotifications();
-        return n.isEmpty() ? "" : n.get(n.size() - 1);
+    /** The notification shown last, or "" when there has been none. */
+    private String lastNotification() {
+        List<String> notifications = view.getNotifications();
+        return notifications.isEmpty() ? "" : notifications.get(notifications.size() - 1);
     }
 
     @Test
     void t1_newFromTreeNode() {
-        neu("root#g1#s11");
-        assertEquals("1", h("group"));
-        assertEquals("11", h("bizsubarea"));
-        assertEquals(0, v.getModel().getEntryRowCount(E));
+        openNewTemplate("root#g1#s11");
+        assertEquals("1", headValue("group"));
+        assertEquals("11", headValue("bizsubarea"));
+        assertEquals(0, view.getModel().getEntryRowCount(TREE_ENTRY));
     }
 
     @Test
     void t2_groupAndSubAreaCascade() {
-        emp().edit("bizsubarea", 12L);
-        assertNull(h("entityobjscope"));
-        assertEquals(0, v.getModel().getEntryRowCount(E));
-        v.edit("group", 2L);
-        assertNull(h("bizsubarea"));
+        openEmployeeTemplate().edit("bizsubarea", 12L);
+        assertNull(headValue("entityobjscope"));
+        assertEquals(0, view.getModel().getEntryRowCount(TREE_ENTRY));
+        view.edit("group", 2L);
+        assertNull(headValue("bizsubarea"));
     }
 
     @Test
     void t3_lookups() {
-        neu("root#g1#s11");
-        assertTrue(ids(v.openF7("bizsubarea")).containsAll(Arrays.asList("11", "12")));
-        assertFalse(ids(v.openF7("bizsubarea")).contains("13"));
-        assertTrue(ids(v.openF7("entityobjscope")).containsAll(Arrays.asList("demo_employee", "demo_jobrecord")));
-        assertFalse(ids(v.openF7("entityobjscope")).contains("demo_contract"));
-        v.edit("bizsubarea", 12L);
-        assertTrue(ids(v.openF7("entityobjscope")).contains("demo_contract"));
-        v.edit("group", 2L);
-        assertTrue(ids(v.openF7("bizsubarea")).contains("13") && !ids(v.openF7("bizsubarea")).contains("11"));
+        openNewTemplate("root#g1#s11");
+        assertTrue(ids(view.openF7("bizsubarea")).containsAll(Arrays.asList("11", "12")));
+        assertFalse(ids(view.openF7("bizsubarea")).contains("13"));
+        assertTrue(ids(view.openF7("entityobjscope")).containsAll(Arrays.asList("demo_employee", "demo_jobrecord")));
+        assertFalse(ids(view.openF7("entityobjscope")).contains("demo_contract"));
+        view.edit("bizsubarea", 12L);
+        assertTrue(ids(view.openF7("entityobjscope")).contains("demo_contract"));
+        view.edit("group", 2L);
+        assertTrue(ids(view.openF7("bizsubarea")).contains("13") && !ids(view.openF7("bizsubarea")).contains("11"));
     }
 
     @Test
     void t4_entityBuildsTreeTableOptionsAndMustFields() {
-        emp();
-        DynamicObjectCollection rows = v.getModel().getEntryEntity(E);
+        openEmployeeTemplate();
+        DynamicObjectCollection rows = view.getModel().getEntryEntity(TREE_ENTRY);
         DynamicObject top = rows.get(0), head = rows.get(1);
         assertEquals(Arrays.asList(0L, "demo_employee", "demo_employee"),
                 Arrays.asList(top.getLong("pid"), top.get("entitynumber"), top.get("numberalias")));
@@ -118,121 +128,123 @@ class InitTemplateEditPluginTest extends FormTestBase {
                 head.get("entityname"), head.get("istablehead"), head.get("numberalias")));
         assertEquals(Arrays.asList("id", "number", "name"), aliases().subList(2, 5));
         assertEquals(Arrays.asList("workexp", "workexp_id", "workexp_company"), aliases().subList(13, 16));
-        assertEquals("workexp.id", g("entitynumber", "workexp_id"));
-        assertEquals(Arrays.asList(true, true, "number", "Department"), Arrays.asList(g("isfield", "department"),
-                g("isbasedata", "department"), g("importprop", "department"), g("entityname", "department")));
-        assertEquals(true, g("istablehead", "workexp"));
-        assertEquals("hric_0employee", h("intermediatetable"));
-        assertFalse(v.isVisible("onlyhisversion"));
-        assertTrue(v.isVisible("mustfields"));
-        assertEquals("4,5", h("mustfields"));
-        assertEquals("Name", v.getComboItems("mustfields").get(0).getCaption().toString());
-        assertEquals(Arrays.asList(true, true, true), Arrays.asList(g("mustfield", "gender"), g("ismustinput", "gender"),
-                g("isimport", "gender")));
-        set("isimport", true, "active");
-        v.edit("uniquestring", "active,");
-        assertTrue(items("uniquestring").contains("active"));
-        v.edit("entityobjscope", LONG);
-        assertEquals("hric_0employeeworkexperie", h("intermediatetable"));
-        assertEquals("", items("uniquestring") + items("groupfield"));
-        assertEquals("", h("uniquestring"));
-        assertEquals(false, g("mustfield", "name"));
-        assertFalse(v.isVisible("mustfields"));
+        assertEquals("workexp.id", valueAt("entitynumber", "workexp_id"));
+        assertEquals(Arrays.asList(true, true, "number", "Department"), Arrays.asList(valueAt("isfield", "department"),
+                valueAt("isbasedata", "department"), valueAt("importprop", "department"), valueAt("entityname", "department")));
+        assertEquals(true, valueAt("istablehead", "workexp"));
+        assertEquals("hric_0employee", headValue("intermediatetable"));
+        assertFalse(view.isVisible("onlyhisversion"));
+        assertTrue(view.isVisible("mustfields"));
+        assertEquals("4,5", headValue("mustfields"));
+        assertEquals("Name", view.getComboItems("mustfields").get(0).getCaption().toString());
+        assertEquals(Arrays.asList(true, true, true), Arrays.asList(valueAt("mustfield", "gender"), valueAt("ismustinput", "gender"),
+                valueAt("isimport", "gender")));
+        setAt("isimport", true, "active");
+        view.edit("uniquestring", "active,");
+        assertTrue(comboValues("uniquestring").contains("active"));
+        view.edit("entityobjscope", LONG_NAMED_ENTITY);
+        assertEquals("hric_0employeeworkexperie", headValue("intermediatetable"));
+        assertEquals("", comboValues("uniquestring") + comboValues("groupfield"));
+        assertEquals("", headValue("uniquestring"));
+        assertEquals(false, valueAt("mustfield", "name"));
+        assertFalse(view.isVisible("mustfields"));
     }
 
     @Test
     void t5_importAndMandatoryCascade() {
-        emp();
-        set("isimport", true, "workexp");
-        assertEquals(Arrays.asList(true, true), Arrays.asList(g("isimport", "workexp_company"), g("isimport", "workexp_dept")));
-        set("ismustinput", true, "workexp_id", "workexp_company", "workexp_years");
-        assertEquals(false, g("ismustinput", "workexp"));
-        set("ismustinput", true, "workexp_dept");
-        assertEquals(true, g("ismustinput", "workexp"));
-        set("ismustinput", true, "salary");
-        assertEquals(true, g("isimport", "salary"));
-        assertTrue(items("groupfield").contains("salary"));
-        set("defaultvalue", "abc", "workexp_company");
-        set("isimport", false, "workexp");
-        assertEquals(Arrays.asList(false, false, ""), Arrays.asList(g("isimport", "workexp_company"),
-                g("ismustinput", "workexp_company"), g("defaultvalue", "workexp_company")));
-        assertFalse(v.isEnabled("defaultvalue", r("workexp_company")));
-        assertFalse(items("groupfield").contains("workexp"));
-        set("isimport", true, "department");
-        assertEquals(true, g("isvalidateexist", "department"));
-        v.edit("uniquestring", "department,");
-        set("isimport", false, "department");
-        assertEquals(false, g("isvalidateexist", "department"));
-        assertEquals("", h("uniquestring"));
-        assertFalse(items("uniquestring").contains("department"));
+        openEmployeeTemplate();
+        setAt("isimport", true, "workexp");
+        assertEquals(Arrays.asList(true, true),
+                Arrays.asList(valueAt("isimport", "workexp_company"), valueAt("isimport", "workexp_dept")));
+        setAt("ismustinput", true, "workexp_id", "workexp_company", "workexp_years");
+        assertEquals(false, valueAt("ismustinput", "workexp"));
+        setAt("ismustinput", true, "workexp_dept");
+        assertEquals(true, valueAt("ismustinput", "workexp"));
+        setAt("ismustinput", true, "salary");
+        assertEquals(true, valueAt("isimport", "salary"));
+        assertTrue(comboValues("groupfield").contains("salary"));
+        setAt("defaultvalue", "abc", "workexp_company");
+        setAt("isimport", false, "workexp");
+        assertEquals(Arrays.asList(false, false, ""), Arrays.asList(valueAt("isimport", "workexp_company"),
+                valueAt("ismustinput", "workexp_company"), valueAt("defaultvalue", "workexp_company")));
+        assertFalse(view.isEnabled("defaultvalue", rowOf("workexp_company")));
+        assertFalse(comboValues("groupfield").contains("workexp"));
+        setAt("isimport", true, "department");
+        assertEquals(true, valueAt("isvalidateexist", "department"));
+        view.edit("uniquestring", "department,");
+        setAt("isimport", false, "department");
+        assertEquals(false, valueAt("isvalidateexist", "department"));
+        assertEquals("", headValue("uniquestring"));
+        assertFalse(comboValues("uniquestring").contains("department"));
     }
 
     @Test
     void t6_historyFlagMakesCreateorgAndBsedMandatory() {
-        neu("root#g1#s11").edit("entityobjscope", "demo_jobrecord");
-        assertTrue(v.isVisible("onlyhisversion"));
-        v.edit("onlyhisversion", true);
-        for (String a : Arrays.asList("createorg", "bsed")) {
-            assertEquals(Arrays.asList(true, true, true), Arrays.asList(g("mustfield", a), g("ismustinput", a), g("isimport", a)));
+        openNewTemplate("root#g1#s11").edit("entityobjscope", "demo_jobrecord");
+        assertTrue(view.isVisible("onlyhisversion"));
+        view.edit("onlyhisversion", true);
+        for (String alias : Arrays.asList("createorg", "bsed")) {
+            assertEquals(Arrays.asList(true, true, true), Arrays.asList(valueAt("mustfield", alias),
+                    valueAt("ismustinput", alias), valueAt("isimport", alias)));
         }
-        v.edit("onlyhisversion", false);
-        assertEquals(false, g("mustfield", "bsed"));
+        view.edit("onlyhisversion", false);
+        assertEquals(false, valueAt("mustfield", "bsed"));
     }
 
     @Test
     void t7_defaultValueDialogs() {
-        emp();
-        set("isimport", true, "skills");
-        v.selectRows(E, r("skills"));
-        v.click("defaultvalue");
-        ListShowParameter f7 = (ListShowParameter) v.getShownForms().get(0);
-        assertEquals("demo_skill", f7.getBillFormId());
-        assertTrue(f7.isMultiSelect());
+        openEmployeeTemplate();
+        setAt("isimport", true, "skills");
+        view.selectRows(TREE_ENTRY, rowOf("skills"));
+        view.click("defaultvalue");
+        ListShowParameter lookupList = (ListShowParameter) view.getShownForms().get(0);
+        assertEquals("demo_skill", lookupList.getBillFormId());
+        assertTrue(lookupList.isMultiSelect());
         ListSelectedRowCollection picked = new ListSelectedRowCollection();
         picked.add(new ListSelectedRow(2L));
         picked.add(new ListSelectedRow(1L));
-        v.returnData(picked);
+        view.returnData(picked);
         assertEquals(new HashSet<>(Arrays.asList("S01", "S02")),
-                new HashSet<>(Arrays.asList(g("defaultvalue", "skills").toString().split(","))));
-        v.click("defaultvalue");
-        assertEquals(2, ((ListShowParameter) v.getShownForms().get(1)).getSelectedRows().length);
-        v.selectRows(E, r("name"));
-        v.click("defaultvalue");
-        FormShowParameter text = v.getShownForms().get(2);
+                new HashSet<>(Arrays.asList(valueAt("defaultvalue", "skills").toString().split(","))));
+        view.click("defaultvalue");
+        assertEquals(2, ((ListShowParameter) view.getShownForms().get(1)).getSelectedRows().length);
+        view.selectRows(TREE_ENTRY, rowOf("name"));
+        view.click("defaultvalue");
+        FormShowParameter text = view.getShownForms().get(2);
         assertEquals(Arrays.asList("hric_defaultvalue", "demo_employee", "name"),
                 Arrays.asList(text.getFormId(), text.getCustomParam("entityNumber"), text.getCustomParam("fieldNumber")));
-        v.returnData("Alice");
-        assertEquals("Alice", g("defaultvalue", "name"));
+        view.returnData("Alice");
+        assertEquals("Alice", valueAt("defaultvalue", "name"));
     }
 
     @Test
     void t8_moveRows() {
-        emp();
-        v.selectRows(E, r("gender"));
-        assertTrue(v.clickItem("entryup"));
+        openEmployeeTemplate();
+        view.selectRows(TREE_ENTRY, rowOf("gender"));
+        assertTrue(view.clickItem("entryup"));
         assertEquals(Arrays.asList("gender", "name"), aliases().subList(4, 6));
-        v.selectRows(E, r("number"));
-        assertFalse(v.clickItem("entryup"));
-        assertEquals("tip: 移动属性无法更改内码属性的位置。", last());
-        v.selectRows(E, r("workexp_id"));
-        assertFalse(v.clickItem("entrydown"));
-        assertEquals(3, r("number"));
+        view.selectRows(TREE_ENTRY, rowOf("number"));
+        assertFalse(view.clickItem("entryup"));
+        assertEquals("tip: 移动属性无法更改内码属性的位置。", lastNotification());
+        view.selectRows(TREE_ENTRY, rowOf("workexp_id"));
+        assertFalse(view.clickItem("entrydown"));
+        assertEquals(3, rowOf("number"));
     }
 
     @Test
     void t9_saveNeedsGrantThenGeneratesTable() throws Exception {
-        emp().edit("name", "Emp");
-        v.edit("intermediatetable", "HRIC_0Emp");
+        openEmployeeTemplate().edit("name", "Emp");
+        view.edit("intermediatetable", "HRIC_0Emp");
         Store.load("data/nogrant.json");
-        assertFalse(v.invokeOperation("save"));
-        assertTrue(last().startsWith("tip: "));
-        assertTrue(Store.query(F, new QFilter("name", "=", "Emp").toArray()).isEmpty());
+        assertFalse(view.invokeOperation("save"));
+        assertTrue(lastNotification().startsWith("tip: "));
+        assertTrue(Store.query(FORM_ID, new QFilter("name", "=", "Emp").toArray()).isEmpty());
         Store.load("data/sample.json");
-        assertTrue(v.invokeOperation("save"));
+        assertTrue(view.invokeOperation("save"));
         awaitBackground();
-        DynamicObject saved = Store.loadRef(F, v.getModel().getValue("id"));
+        DynamicObject saved = Store.loadRef(FORM_ID, view.getModel().getValue("id"));
         assertEquals("hric_0emp", saved.getString("intermediatetable"));
-        assertEquals(18, saved.getDynamicObjectCollection(E).size());
+        assertEquals(18, saved.getDynamicObjectCollection(TREE_ENTRY).size());
         assertEquals(1, Store.query("bos_entityobject", new QFilter("number", "=", "hric_0emp").toArray()).size());
         assertEquals(new HashSet<>(Arrays.asList("id", "name", "gender")), Metadata.get("hric_0emp").getAllFields().keySet());
         List<DynamicObject> log = Store.query("hric_middlegeneratelog", new QFilter("objnumber", "=", "hric_0emp").toArray());
@@ -242,30 +254,31 @@ class InitTemplateEditPluginTest extends FormTestBase {
 
     @Test
     void t10_showLog() throws Exception {
-        neu("root#g1#s11");
-        assertFalse(v.invokeOperation("showlog"));
-        assertEquals("error: 请先保存模板", last());
-        v = open(F, null, 441L);
+        openNewTemplate("root#g1#s11");
+        assertFalse(view.invokeOperation("showlog"));
+        assertEquals("error: 请先保存模板", lastNotification());
+        view = open(FORM_ID, null, 441L);
         Store.load("data/nogrant.json");
-        v.invokeOperation("showlog");
-        assertTrue(last().startsWith("tip: ") && v.getShownForms().isEmpty());
+        view.invokeOperation("showlog");
+        assertTrue(lastNotification().startsWith("tip: ") && view.getShownForms().isEmpty());
         Store.load("data/sample.json");
-        v.invokeOperation("showlog");
-        FormShowParameter p = v.getShownForms().get(0);
+        view.invokeOperation("showlog");
+        FormShowParameter logForm = view.getShownForms().get(0);
         assertEquals(Arrays.asList("hric_middlegeneratelog", "441", "hric_0employee"),
-                Arrays.asList(p.getFormId(), p.getCustomParam("templateId").toString(), p.getCustomParam("objnumber")));
+                Arrays.asList(logForm.getFormId(), logForm.getCustomParam("templateId").toString(),
+                logForm.getCustomParam("objnumber")));
     }
 
     @Test
     void t11_downloadExcel() throws Exception {
-        emp();
-        set("isimport", true, "active");
-        assertFalse(v.invokeOperation("btndownload"));
-        String file = v.getDownloads().get(0);
+        openEmployeeTemplate();
+        setAt("isimport", true, "active");
+        assertFalse(view.invokeOperation("btndownload"));
+        String file = view.getDownloads().get(0);
         assertTrue(file.endsWith("hric_0employee.xlsx"));
-        try (XSSFWorkbook wb = new XSSFWorkbook(new FileInputStream(file))) {
+        try (XSSFWorkbook book = new XSSFWorkbook(new FileInputStream(file))) {
             List<String> cells = new ArrayList<>();
-            for (Row row : wb.getSheetAt(0)) {
+            for (Row row : book.getSheetAt(0)) {
                 row.forEach(c -> cells.add(c.getStringCellValue()));
             }
             assertEquals(Arrays.asList("name", "gender", "active", "*Name", "*Gender", "Active"), cells);
@@ -274,31 +287,31 @@ class InitTemplateEditPluginTest extends FormTestBase {
 
     @Test
     void t12_openStaleTemplateAndLockedOne() {
-        v = open(F, null, 441L);
-        assertEquals("message: 当前关联实体对象已被修改。建议再次保存。", last());
-        assertEquals(-1, r("nickname"));
-        assertEquals(r("department") + 1, r("skills"));
-        assertEquals(r("salary") + 1, r("birthday"));
-        assertEquals(Arrays.asList(true, true, "name", true, true), Arrays.asList(g("isimport", "number"),
-                g("ismustinput", "salary"), g("importprop", "department"), g("isimport", "workexp_company"),
-                v.getModel().getEntryRowEntity(E, r("department")).getBoolean("isvalidateexist")));
-        assertEquals("4,5", h("mustfields"));
-        assertTrue(items("uniquestring").contains("workexp_company") && v.isEnabled("group", -1));
-        assertFalse(v.getModel().getDataChanged());
-        neu("root#g2#s13").edit("entityobjscope", "demo_jobrecord");
-        v.invokeOperation("save");
-        v = open(F, null, v.getModel().getValue("id"));
-        assertFalse(v.isEnabled("entityobjscope", -1) || v.isEnabled("onlyhisversion", -1));
-        assertTrue(v.isVisible("onlyhisversion") && v.getNotifications().isEmpty());
-        assertFalse(v.getModel().getDataChanged());
+        view = open(FORM_ID, null, 441L);
+        assertEquals("message: 当前关联实体对象已被修改。建议再次保存。", lastNotification());
+        assertEquals(-1, rowOf("nickname"));
+        assertEquals(rowOf("department") + 1, rowOf("skills"));
+        assertEquals(rowOf("salary") + 1, rowOf("birthday"));
+        assertEquals(Arrays.asList(true, true, "name", true, true), Arrays.asList(valueAt("isimport", "number"),
+                valueAt("ismustinput", "salary"), valueAt("importprop", "department"), valueAt("isimport", "workexp_company"),
+                view.getModel().getEntryRowEntity(TREE_ENTRY, rowOf("department")).getBoolean("isvalidateexist")));
+        assertEquals("4,5", headValue("mustfields"));
+        assertTrue(comboValues("uniquestring").contains("workexp_company") && view.isEnabled("group", -1));
+        assertFalse(view.getModel().getDataChanged());
+        openNewTemplate("root#g2#s13").edit("entityobjscope", "demo_jobrecord");
+        view.invokeOperation("save");
+        view = open(FORM_ID, null, view.getModel().getValue("id"));
+        assertFalse(view.isEnabled("entityobjscope", -1) || view.isEnabled("onlyhisversion", -1));
+        assertTrue(view.isVisible("onlyhisversion") && view.getNotifications().isEmpty());
+        assertFalse(view.getModel().getDataChanged());
     }
 
     @Test
     void t13_tableNameClearsImportTemplateId() {
-        v = open(F, null, 441L);
-        assertEquals("IT441", h("importtemplateid"));
-        v.edit("intermediatetable", "hric_0other");
-        assertEquals("", h("importtemplateid"));
+        view = open(FORM_ID, null, 441L);
+        assertEquals("IT441", headValue("importtemplateid"));
+        view.edit("intermediatetable", "hric_0other");
+        assertEquals("", headValue("importtemplateid"));
     }
 
     @Test
@@ -312,10 +325,11 @@ class InitTemplateEditPluginTest extends FormTestBase {
 
     @Test
     void treeOfTreeEntryHasPidKeyAndUniqueAliases() {
-        neu("root#g1#s11").edit("entityobjscope", LONG);
-        assertEquals(Arrays.asList(LONG, "billhead", "id", "name", "lines_item", "lines", "lines_id", "lines_pid", "lines_item_1"),
-                aliases());
-        assertEquals(Arrays.asList("lines.pid", "item"), Arrays.asList(g("entitynumber", "lines_pid"), g("entitynumber", "lines_item_1")));
+        openNewTemplate("root#g1#s11").edit("entityobjscope", LONG_NAMED_ENTITY);
+        assertEquals(Arrays.asList(LONG_NAMED_ENTITY, "billhead", "id", "name", "lines_item", "lines", "lines_id", "lines_pid",
+                "lines_item_1"), aliases());
+        assertEquals(Arrays.asList("lines.pid", "item"),
+                Arrays.asList(valueAt("entitynumber", "lines_pid"), valueAt("entitynumber", "lines_item_1")));
     }
 
     @Test
@@ -324,8 +338,8 @@ class InitTemplateEditPluginTest extends FormTestBase {
         ownIsv.setAccessible(true);
         System.setProperty("standin.isv", (String) ownIsv.get(new InitTemplateEditPlugin()));
         try {
-            neu("root#g1#s11").edit("entityobjscope", LONG);
-            assertEquals("hric_0hr_employeeworkexpe", h("intermediatetable"));
+            openNewTemplate("root#g1#s11").edit("entityobjscope", LONG_NAMED_ENTITY);
+            assertEquals("hric_0hr_employeeworkexpe", headValue("intermediatetable"));
         } finally {
             System.clearProperty("standin.isv");
         }
@@ -333,12 +347,12 @@ class InitTemplateEditPluginTest extends FormTestBase {
 
     @Test
     void resetOrderKeepsSavedOrderAndPlacesNewRowsInTheirTable() {
-        DynamicObjectType type = ((EntryProp) Metadata.get(F).getProperty(E)).getItemType();
-        InitTemplateServiceHelper helper = new InitTemplateServiceHelper(new ArrayList<>(), type, F, "t");
+        DynamicObjectType type = ((EntryProp) Metadata.get(FORM_ID).getProperty(TREE_ENTRY)).getItemType();
+        InitTemplateServiceHelper helper = new InitTemplateServiceHelper(new ArrayList<>(), type, FORM_ID, "t");
         helper.buildBillTreeFieldsExt("demo_employee", null);
         DynamicObjectCollection saved = new DynamicObjectCollection(type, null);
-        for (String a : "demo_employee,workexp,workexp_id,billhead,id,gender,name,ghost,number".split(",")) {
-            saved.addNew().set("numberalias", a);
+        for (String alias : "demo_employee,workexp,workexp_id,billhead,id,gender,name,ghost,number".split(",")) {
+            saved.addNew().set("numberalias", alias);
         }
         helper.buildPlateFormMap(helper.getDynamicObjectList());
         assertEquals(Arrays.asList("demo_employee", "workexp", "workexp_id", "workexp_company", "workexp_years", "workexp_dept",
@@ -349,12 +363,12 @@ class InitTemplateEditPluginTest extends FormTestBase {
 
     @Test
     void generationWithoutTableNumberIsLoggedAsFailed() {
-        neu("root#g1#s11").invokeOperation("save");
+        openNewTemplate("root#g1#s11").invokeOperation("save");
         awaitBackground();
-        QFilter[] mine = new QFilter("template", "=", v.getModel().getValue("id")).toArray();
-        DynamicObject log = Store.query("hric_middlegeneratelog", mine).get(0);
+        QFilter[] byTemplate = new QFilter("template", "=", view.getModel().getValue("id")).toArray();
+        DynamicObject log = Store.query("hric_middlegeneratelog", byTemplate).get(0);
         assertEquals("0", log.get("status"));
         assertFalse(log.getString("message").isEmpty());
-        assertEquals("2", Store.query("hric_asynctask", mine).get(0).get("status"));
+        assertEquals("2", Store.query("hric_asynctask", byTemplate).get(0).get("status"));
     }
 }
