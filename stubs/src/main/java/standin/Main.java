@@ -39,6 +39,7 @@ public class Main {
             "f7 FIELD                       open a field's lookup and list what it offers",
             "link ENTRY FIELD ROW           click a hyperlink cell",
             "return text VALUE | return json JSON | return pks ID...   close the last shown form with data",
+            "return                         close the last shown form without data (cancel it)",
             "close | show | list ENTITY | help | quit");
 
     private FormView view;
@@ -102,7 +103,7 @@ public class Main {
                 System.out.println(form().clickItem(words[1]) ? "done" : "cancelled by the form");
                 break;
             case "op":
-                System.out.println(form().invokeOperation(words[1]) ? "done" : "cancelled by the form");
+                System.out.println(form().invokeOperation(words[1]) ? "done" : "cancelled or refused");
                 break;
             case "f7":
                 form().openF7(words[1]).forEach(row -> System.out.println("  " + brief(row)));
@@ -111,7 +112,7 @@ public class Main {
                 form().clickHyperLink(words[1], words[2], Integer.parseInt(words[3]));
                 break;
             case "return":
-                System.out.println("closed " + form().returnData(returnData(words)).getFormId());
+                System.out.println("closed " + form().returnData(words.length < 2 ? null : returnData(words)).getFormId());
                 break;
             case "close":
                 form().close();

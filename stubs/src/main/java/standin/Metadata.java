@@ -127,7 +127,7 @@ public final class Metadata {
                 case "date": property = new DateTimeProp(key, caption); break;
                 case "combo": property = new ComboProp(key, caption, items); break;
                 case "mulcombo": property = new MulComboProp(key, caption, items); break;
-                case "basedata": property = new BasedataProp(key, caption, entity); break;
+                case "basedata": property = new BasedataProp(key, caption, entity, (String) field.get("entityfield")); break;
                 case "mulbasedata": property = new MulBasedataProp(key, caption, entity); break;
                 case "text": property = new TextProp(key, caption); break;
                 default: throw new IllegalArgumentException("Unknown field type of " + key);

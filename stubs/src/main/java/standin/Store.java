@@ -196,7 +196,7 @@ public final class Store {
                     rows.add(toObject(((EntryProp) property).getItemType(), entryRow, depth));
                 }
             } else if (property instanceof BasedataProp) {
-                obj.set(property.getName(), ref(((BasedataProp) property).getBaseEntityId(), value, depth));
+                obj.set(property.getName(), ref(((BasedataProp) property).getBaseEntityId(row::get), value, depth));
             } else if (property instanceof MulBasedataProp) {
                 List<Object> refs = new ArrayList<>();
                 for (Object id : (Collection<Object>) value) {

@@ -221,6 +221,11 @@ class ImplItemEditPluginTest extends FormTestBase {
         assertFalse(view.invokeOperation("save"));
         assertEquals("tip: 无该操作的权限。", lastNotification(view));
         Store.load("data/sample.json");
+        view.edit("middletableconf", null);
+        assertFalse(view.invokeOperation("save"));
+        assertEquals("error: Please fill in: Init import template, Middle table.", lastNotification(view));
+        assertEquals(listOf("202"), ids(Store.loadRef(FORM_ID, 201).getDynamicObjectCollection("mulfrontimpl"), "fbasedataid"));
+        view.edit("middletableconf", "hric_0employee");
         assertTrue(view.invokeOperation("save"));
         assertEquals(listOf("202", "205", "204"),
                 ids(Store.loadRef(FORM_ID, 201).getDynamicObjectCollection("mulfrontimpl"), "fbasedataid"));
@@ -234,11 +239,14 @@ class ImplItemEditPluginTest extends FormTestBase {
         FormView view = openItem(null);
         view.invokeOperation("downloadtemp");
         assertEquals("error: 初始化导入模版为空。", lastNotification(view));
-        view.edit("entityobjscope", "demo_jobrecord");
-        view.edit("onlyhisversion", true);
+        DynamicObject template = Store.loadRef("hric_initinducttp", 501);
+        template.set("intermediatetable", "hric_0notgenerated");
+        Store.save(template);
+        view.edit("entityobjscope", "demo_department");
         view.invokeOperation("downloadtemp");
         assertEquals("error: 中间表尚未生成。", lastNotification(view));
-        view.edit("onlyhisversion", false);
+        Store.load("data/sample.json");
+        view.edit("entityobjscope", null);
         view.edit("entityobjscope", "demo_department");
         view.invokeOperation("downloadtemp");
         String file = view.getDownloads().get(0);
@@ -272,15 +280,15 @@ class ImplItemEditPluginTest extends FormTestBase {
                 listOf(lastShownForm(view).getFormId(), lastShownForm(view).getCustomParam("bizsubareanumber")));
         Map<String, Object> data = new HashMap<>();
         data.put("sourcesystem", 2L);
-        data.put("integrationservicetype", "isc_service_flow");
-        data.put("discheme", Store.loadRef("isc_service_flow", 2));
+        data.put("integrationservicetype", "isc_data_copy_trigger");
+        data.put("discheme", Store.loadRef("isc_data_copy_trigger", 1));
         view.returnData(data);
         view.invokeOperation("diaddentry");
         view.returnData(data);
         assertEquals("tip: Finance system：已配置集成服务，请修改。", lastNotification(view));
         List<DynamicObject> rows = view.getModel().getEntryEntity("dientryentity");
-        assertEquals(listOf(listOf("2"), listOf("2"), "Department sync"), listOf(ids(rows, "sourcesystem"), ids(rows, "discheme"),
-                rows.get(0).getString("diname")));
+        assertEquals(listOf(listOf("2"), "Employee copy", "Employee copy"), listOf(ids(rows, "sourcesystem"),
+                rows.get(0).getDynamicObject("discheme").getString("name"), rows.get(0).getString("diname")));
     }
 
     @Test

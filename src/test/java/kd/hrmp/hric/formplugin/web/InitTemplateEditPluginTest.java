@@ -229,10 +229,20 @@ class InitTemplateEditPluginTest extends FormTestBase {
         view.selectRows(TREE_ENTRY, rowOf("workexp_id"));
         assertFalse(view.clickItem("entrydown"));
         assertEquals(3, rowOf("number"));
+        view.selectRows(TREE_ENTRY, rowOf("workexp"));
+        assertTrue(view.clickItem("entryup"));
+        assertEquals(Arrays.asList("workexp", "workexp_id", "workexp_company", "workexp_years", "workexp_dept", "billhead"),
+                aliases().subList(1, 7));
+        assertTrue(view.isEnabled("defaultvalue", rowOf("name")));
     }
 
     @Test
     void t9_saveNeedsGrantThenGeneratesTable() throws Exception {
+        openNewTemplate("root").edit("name", "Emp");
+        assertFalse(view.invokeOperation("save"));
+        assertEquals("error: Please fill in: Business sub-area.", lastNotification());
+        awaitBackground();
+        assertTrue(Store.query("hric_asynctask", null).isEmpty() && Store.query(FORM_ID, null).size() == 5);
         openEmployeeTemplate().edit("name", "Emp");
         view.edit("intermediatetable", "HRIC_0Emp");
         Store.load("data/nogrant.json");

@@ -67,7 +67,8 @@ public class DynamicObject {
             values.put(name, value);
             return;
         }
-        Object converted = ((FieldProp) property).convert(value);
+        Object converted = property instanceof BasedataProp ? ((BasedataProp) property).convert(value, this::get)
+                : ((FieldProp) property).convert(value);
         values.put(name, converted);
         if (property instanceof BasedataProp) {
             values.put(name + "_id", converted == null ? null : ((DynamicObject) converted).getPkValue());

@@ -226,20 +226,66 @@ public class FormView implements IFormView, IClientViewProxy {
             return false;
         }
         if (("entryup".equals(itemKey) || "entrydown".equals(itemKey)) && currentEntry != null) {
-            int row = selectedRows.get(currentEntry)[0];
-            int to = "entryup".equals(itemKey) ? row - 1 : row + 1;
-            DynamicObjectCollection rows = model.getEntryEntity(currentEntry);
-            if (to >= 0 && to < rows.size()) {
-                rows.add(to, rows.remove(row));
-                selectRows(currentEntry, to);
-            }
+            moveRow(currentEntry, selectedRows.get(currentEntry)[0], "entryup".equals(itemKey));
         }
         return true;
     }
 
     /**
-     * Runs an operation: beforeDoOperation, unless cancelled the operation, then afterDoOperation. `deleteentry`
-     * deletes the selected rows of the entry last selected.
+     * Moves a row past its previous or next sibling (on a tree entry: the next row up or down with the same pid),
+     * each with the rows under it; the per-row states move with their rows. Without such a sibling nothing moves.
+     */
+    private void moveRow(String entryKey, int row, boolean up) {
+        DynamicObjectCollection rows = model.getEntryEntity(entryKey);
+        boolean tree = ((EntryProp) type.getProperty(entryKey)).isTree();
+        int sibling = up ? row - 1 : subtreeEnd(rows, row, tree);
+        while (tree && up && sibling >= 0 && rows.get(sibling).getLong("pid") != rows.get(row).getLong("pid")) {
+            sibling = rows.get(sibling).getLong("id") == rows.get(row).getLong("pid") ? -1 : sibling - 1;
+        }
+        if (sibling < 0 || sibling >= rows.size()
+                || tree && rows.get(sibling).getLong("pid") != rows.get(row).getLong("pid")) {
+            return;
+        }
+        // The earlier block [first, second) and the later block [second, end) change places.
+        int first = Math.min(row, sibling);
+        int second = Math.max(row, sibling);
+        int end = subtreeEnd(rows, second, tree);
+        List<Integer> order = new ArrayList<>();
+        for (int i = 0; i < rows.size(); i++) {
+            order.add(i);
+        }
+        List<Integer> earlier = new ArrayList<>(order.subList(first, second));
+        order.subList(first, second).clear();
+        order.addAll(end - earlier.size(), earlier);
+        List<DynamicObject> before = new ArrayList<>(rows);
+        for (String field : rows.getDynamicObjectType().getProperties().keySet()) {
+            Map<Integer, Boolean> states = new HashMap<>(rowEnabled.getOrDefault(field, Collections.emptyMap()));
+            rowEnabled.remove(field);
+            for (int i = 0; i < order.size(); i++) {
+                if (states.containsKey(order.get(i))) {
+                    rowEnabled.computeIfAbsent(field, k -> new HashMap<>()).put(i, states.get(order.get(i)));
+                }
+            }
+        }
+        for (int i = 0; i < order.size(); i++) {
+            rows.set(i, before.get(order.get(i)));
+        }
+        selectRows(entryKey, order.indexOf(row));
+    }
+
+    /** The index after a row and, on a tree entry, the rows under it. */
+    private static int subtreeEnd(DynamicObjectCollection rows, int row, boolean tree) {
+        Set<Long> ids = new HashSet<>(Collections.singleton(rows.get(row).getLong("id")));
+        int end = row + 1;
+        while (tree && end < rows.size() && ids.contains(rows.get(end).getLong("pid"))) {
+            ids.add(rows.get(end++).getLong("id"));
+        }
+        return end;
+    }
+
+    /**
+     * Runs an operation: beforeDoOperation, unless cancelled the operation, then afterDoOperation. `save` is refused
+     * while a mandatory header field is empty; `deleteentry` deletes the selected rows of the entry last selected.
      */
     @Override
     public boolean invokeOperation(String operateKey) {
@@ -249,7 +295,18 @@ public class FormView implements IFormView, IClientViewProxy {
         if (before.isCancel()) {
             return false;
         }
+        OperationResult result = new OperationResult(true);
+        List<String> empty = new ArrayList<>();
         if (operate instanceof Save) {
+            type.getProperties().values().stream().filter(property -> !(property instanceof EntryProp)
+                    && isMustInput(property.getName()) && isEmpty(model.getValue(property.getName())))
+                    .forEach(property -> empty.add(property.getCaption()));
+        }
+        if (!empty.isEmpty()) {
+            // A mandatory field left empty refuses the save: nothing is stored and no operation plug-in runs.
+            showErrorNotification("Please fill in: " + String.join(", ", empty) + ".");
+            result = new OperationResult(false);
+        } else if (operate instanceof Save) {
             DynamicObject data = model.getDataEntity();
             Store.save(data);
             for (String pluginClass : type.getOperationPlugins(operateKey)) {
@@ -274,9 +331,14 @@ public class FormView implements IFormView, IClientViewProxy {
             }
             selectRows(currentEntry);
         }
-        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, new OperationResult(true));
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
         fire(plugin -> plugin.afterDoOperation(after));
-        return true;
+        return result.isSuccess();
+    }
+
+    private static boolean isEmpty(Object value) {
+        return value == null || value instanceof String && ((String) value).trim().isEmpty()
+                || value instanceof java.util.Collection && ((java.util.Collection<?>) value).isEmpty();
     }
 
     /** Opens the lookup of a basedata field: its listeners may filter it; the rows it offers. */
@@ -287,7 +349,11 @@ public class FormView implements IFormView, IClientViewProxy {
         }
         ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId("bos_listf7");
-        parameter.setBillFormId(((IBasedataField) property).getBaseEntityId());
+        EntryProp entry = type.getEntryOf(field);
+        DynamicObject row = entry == null ? model.getDataEntity()
+                : model.getEntryRowEntity(entry.getName(), model.getCurrentRow(entry.getName()));
+        parameter.setBillFormId(property instanceof BasedataProp && row != null
+                ? ((BasedataProp) property).getBaseEntityId(row::get) : ((IBasedataField) property).getBaseEntityId());
         parameter.setLookUp(true);
         parameter.setMultiSelect(property instanceof MulBasedataProp);
         BasedataEdit edit = getControl(field);
