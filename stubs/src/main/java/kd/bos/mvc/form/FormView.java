@@ -19,6 +19,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.dataentity.utils.ObjectUtils;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
@@ -239,8 +240,10 @@ public class FormView implements IFormView, IClientViewProxy {
         DynamicObjectCollection rows = model.getEntryEntity(entryKey);
         boolean tree = ((EntryProp) type.getProperty(entryKey)).isTree();
         int sibling = up ? row - 1 : subtreeEnd(rows, row, tree);
-        while (tree && up && sibling >= 0 && rows.get(sibling).getLong("pid") != rows.get(row).getLong("pid")) {
-            sibling = rows.get(sibling).getLong("id") == rows.get(row).getLong("pid") ? -1 : sibling - 1;
+        // Going up a tree passes the rows under the previous sibling and stops at the sibling or the parent.
+        while (tree && up && sibling >= 0 && rows.get(sibling).getLong("pid") != rows.get(row).getLong("pid")
+                && rows.get(sibling).getLong("id") != rows.get(row).getLong("pid")) {
+            sibling--;
         }
         if (sibling < 0 || sibling >= rows.size()
                 || tree && rows.get(sibling).getLong("pid") != rows.get(row).getLong("pid")) {
@@ -299,7 +302,7 @@ public class FormView implements IFormView, IClientViewProxy {
         List<String> empty = new ArrayList<>();
         if (operate instanceof Save) {
             type.getProperties().values().stream().filter(property -> !(property instanceof EntryProp)
-                    && isMustInput(property.getName()) && isEmpty(model.getValue(property.getName())))
+                    && isMustInput(property.getName()) && isBlank(model.getValue(property.getName())))
                     .forEach(property -> empty.add(property.getCaption()));
         }
         if (!empty.isEmpty()) {
@@ -336,9 +339,8 @@ public class FormView implements IFormView, IClientViewProxy {
         return result.isSuccess();
     }
 
-    private static boolean isEmpty(Object value) {
-        return value == null || value instanceof String && ((String) value).trim().isEmpty()
-                || value instanceof java.util.Collection && ((java.util.Collection<?>) value).isEmpty();
+    private static boolean isBlank(Object value) {
+        return ObjectUtils.isEmpty(value instanceof String ? ((String) value).trim() : value);
     }
 
     /** Opens the lookup of a basedata field: its listeners may filter it; the rows it offers. */
