@@ -595,7 +595,8 @@ public class ImplItemEditPlugin extends ImplItemBaseEditPlugin implements Before
 
     /**
      * "A" layout: shows the scope, template, download, middle-table and class fields and hides
-     * flexpanelap4. Scope, template and table become mandatory and inputpageaddr becomes optional.
+     * flexpanelap4. Scope, template and table become mandatory; descforinput and inputpageaddr become
+     * optional.
      */
     private void settingInitForDataSourceA() {
         // 显示实施方案的所有字段
@@ -607,6 +608,7 @@ public class ImplItemEditPlugin extends ImplItemBaseEditPlugin implements Before
         ((BasedataEdit) this.getControl("entityobjscope")).setMustInput(true);
         ((BasedataEdit) this.getControl("initimporttemplat")).setMustInput(true);
         ((BasedataEdit) this.getControl("middletableconf")).setMustInput(true);
+        ((TextEdit) this.getControl("descforinput")).setMustInput(false);
         // 设置实施方案默认值
         setDefaultValue(Boolean.FALSE);
     }

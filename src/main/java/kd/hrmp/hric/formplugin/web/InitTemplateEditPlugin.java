@@ -814,7 +814,7 @@ public class InitTemplateEditPlugin extends HRDataBaseEdit implements BeforeF7Se
                 // are basedata.
                 if (dyc.getBoolean("isbasedata") && oldEntryDyn.getBoolean("isbasedata")) {
                     dyc.set("importprop", oldEntryDyn.getString("importprop"));
-                    dyc.set("isvalidateexist", oldEntryDyn.getString("isvalidateexist"));
+                    dyc.set("isvalidateexist", oldEntryDyn.getBoolean("isvalidateexist"));
                 }
             }
         });
@@ -951,7 +951,7 @@ public class InitTemplateEditPlugin extends HRDataBaseEdit implements BeforeF7Se
     private void changeUniqueString(IDataModel model, int row) {
         // Only an unchecked import flag removes the alias; checking it leaves uniquestring
         // unchanged.
-        if (!(Boolean)model.getValue("isimport")) {
+        if (!(Boolean)model.getValue("isimport", row)) {
             String uniqueString = Optional.ofNullable((String)model.getValue("uniquestring")).orElse("");
             // For example "a,b,c," with row alias "b" splits to [a, b, c] (the trailing empty part
             // is dropped) and yields "a,c".
@@ -1225,6 +1225,10 @@ public class InitTemplateEditPlugin extends HRDataBaseEdit implements BeforeF7Se
         // Basedata rows open an F7 with the current values preselected; other rows open the text
         // default-value dialog.
         int row = getSelectRow();
+        // Without a selected row there is nothing to set.
+        if (row < 0) {
+            return;
+        }
         if ((boolean)getView().getModel().getValue("isbasedata", row)) {
             IBasedataField baseDataFieldProp = getBaseDataFieldProp(row);
             if (baseDataFieldProp == null) {
@@ -1241,10 +1245,10 @@ public class InitTemplateEditPlugin extends HRDataBaseEdit implements BeforeF7Se
      * @return
      */
     private int getSelectRow() {
-        // getSelectRows on the grid; an empty selection makes the index access below throw.
+        // getSelectRows on the grid; an empty selection gives -1.
         int[] selectRows = ((TreeEntryGrid)getView().getControl("treeentryentity")).getSelectRows();
         // 仅考虑单行选中
-        return selectRows[0];
+        return selectRows.length > 0 ? selectRows[0] : -1;
     }
 
     protected IBasedataField getBaseDataFieldProp(int row) {
@@ -1352,8 +1356,8 @@ public class InitTemplateEditPlugin extends HRDataBaseEdit implements BeforeF7Se
             if (listFilterParameter == null) {
                 listFilterParameter = new ListFilterParameter();
             }
-            listFilterParameter.setFilter(new QFilter("iscurrentversion", "=", "1"));
-            listFilterParameter.setFilter(new QFilter("datastatus", "=", "1"));
+            listFilterParameter.setFilter(new QFilter("iscurrentversion", "=", "1")
+                .and(new QFilter("datastatus", "=", "1")));
             listShowParameter.setListFilterParameter(listFilterParameter);
         }
         return listShowParameter;

@@ -175,7 +175,7 @@ class ImplItemEditPluginTest extends FormTestBase {
         assertTrue(view.isMustInput("descforinput") && view.isMustInput("inputpageaddr"));
         view.edit("initfordatasource", "A");
         assertTrue(view.isVisible("entityobjscope") && view.isMustInput("entityobjscope") && !view.isVisible("flexpanelap4"));
-        assertFalse(view.isMustInput("inputpageaddr"));
+        assertFalse(view.isMustInput("inputpageaddr") || view.isMustInput("descforinput"));
     }
 
     @Test

@@ -195,6 +195,8 @@ class InitTemplateEditPluginTest extends FormTestBase {
     void t7_defaultValueDialogs() {
         openEmployeeTemplate();
         setAt("isimport", true, "skills");
+        view.click("defaultvalue");
+        assertTrue(view.getShownForms().isEmpty());
         view.selectRows(TREE_ENTRY, rowOf("skills"));
         view.click("defaultvalue");
         ListShowParameter lookupList = (ListShowParameter) view.getShownForms().get(0);
