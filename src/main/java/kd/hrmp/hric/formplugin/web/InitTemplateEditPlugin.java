@@ -289,7 +289,7 @@ public class InitTemplateEditPlugin extends HRDataBaseEdit implements BeforeF7Se
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
         // The tree is only synchronized with entity metadata when an entity is set.
-        DynamicObject dynamicObject = (DynamicObject)this.getModel().getDataEntity().getDynamicObject("entityobjscope");
+        DynamicObject dynamicObject = this.getModel().getDataEntity().getDynamicObject("entityobjscope");
         if (dynamicObject != null) {
             // Outside view mode and for templates that are not system preset, the tree is rebuilt
             // with bindFlag true so the saved rows are compared with the entity's current fields.
@@ -393,7 +393,7 @@ public class InitTemplateEditPlugin extends HRDataBaseEdit implements BeforeF7Se
         entityObjScopeEdit.addBeforeF7SelectListener(this);
         // Toolbar clicks are needed for the entryup and entrydown checks; the defaultvalue click
         // opens the default-value dialog.
-        this.addItemClickListeners(new String[] {"advcontoolbarap"});
+        this.addItemClickListeners("advcontoolbarap");
         this.addClickListeners("defaultvalue");
     }
 
@@ -496,11 +496,9 @@ public class InitTemplateEditPlugin extends HRDataBaseEdit implements BeforeF7Se
         IDataModel model = this.getModel();
         IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
         // Checks every selected row of the tree grid.
-        int[] rowsIndex = proxy.getEntryState("treeentryentity").getSelectedRows();
-        int[] selectedRows = rowsIndex;
-        int rowCount = rowsIndex.length;
+        int[] selectedRows = proxy.getEntryState("treeentryentity").getSelectedRows();
 
-        for (int pos = 0; pos < rowCount; ++pos) {
+        for (int pos = 0; pos < selectedRows.length; ++pos) {
             int index = selectedRows[pos];
             // A selected row with index below 1 ends the check with false, so later selected rows
             // are not inspected.
@@ -557,13 +555,13 @@ public class InitTemplateEditPlugin extends HRDataBaseEdit implements BeforeF7Se
         int row) {
         // Children are identified by their pid equal to this row's id, and are looked for only
         // after this row.
-        long entryId = (long)((DynamicObject)model.getEntryRowEntity("treeentryentity", row)).get("id");
+        long entryId = (long)model.getEntryRowEntity("treeentryentity", row).get("id");
         int count = model.getEntryRowCount("treeentryentity");
 
         // Scans every later row, not just the adjacent block, so children anywhere below are
         // found.
         for (int i = row + 1; i < count; ++i) {
-            if (entryId == (long)((DynamicObject)model.getEntryRowEntity("treeentryentity", i)).get("pid")
+            if (entryId == (long)model.getEntryRowEntity("treeentryentity", i).get("pid")
                 && propertyValue != (boolean)model.getValue(propertyName, i)) {
                 Boolean mustForCommonField = (Boolean)model.getValue("mustfield", i);
                 // Rows flagged mustfield keep their value, so configured mandatory fields are
@@ -595,11 +593,11 @@ public class InitTemplateEditPlugin extends HRDataBaseEdit implements BeforeF7Se
     private void checkParent(IDataModel model, IClientViewProxy proxy, String propertyName, boolean propertyValue,
         int row) {
         // The parent is the row whose id equals this row's pid.
-        long parentEntryId = (long)((DynamicObject)model.getEntryRowEntity("treeentryentity", row)).get("pid");
+        long parentEntryId = (long)model.getEntryRowEntity("treeentryentity", row).get("pid");
 
         // Searches upward, because a parent is expected before its children.
         for (int i = row - 1; i >= 0; --i) {
-            long entryId = (long)((DynamicObject)model.getEntryRowEntity("treeentryentity", i)).get("id");
+            long entryId = (long)model.getEntryRowEntity("treeentryentity", i).get("id");
             if (parentEntryId == entryId
                 && propertyValue != (boolean)model.getValue(propertyName, i)) {
                 // Counts the parent's children and how many of them have the flag set, including
@@ -607,10 +605,8 @@ public class InitTemplateEditPlugin extends HRDataBaseEdit implements BeforeF7Se
                 int totalCount = 0;
                 int checkCount = 0;
 
-                int j;
-                int count;
-                for (count = model.getEntryRowCount("treeentryentity"), j = i + 1; j < count; ++j) {
-                    if (entryId == (long)((DynamicObject)model.getEntryRowEntity("treeentryentity", j))
+                for (int j = i + 1, count = model.getEntryRowCount("treeentryentity"); j < count; ++j) {
+                    if (entryId == (long)model.getEntryRowEntity("treeentryentity", j)
                         .get("pid")) {
                         ++totalCount;
                         if (Boolean.TRUE.equals(model.getValue(propertyName, j))) {
@@ -870,8 +866,8 @@ public class InitTemplateEditPlugin extends HRDataBaseEdit implements BeforeF7Se
     private void changeUniqueStringItems(IDataModel model) {
         // Unique-key options are the non-header rows marked for import.
         List<ComboItem> comboItems = getComboItems(model, "isimport");
-        ComboEdit groupFieldEdit = getView().getControl("uniquestring");
-        groupFieldEdit.setComboItems(comboItems);
+        ComboEdit uniqueStringEdit = getView().getControl("uniquestring");
+        uniqueStringEdit.setComboItems(comboItems);
     }
 
     private void changeGroupFieldItems(IDataModel model) {
@@ -970,23 +966,20 @@ public class InitTemplateEditPlugin extends HRDataBaseEdit implements BeforeF7Se
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs evt) {
         super.afterDoOperation(evt);
-        IDataModel model = this.getModel();
         // Only the save operation starts a job.
         if (!HRStringUtils.equals(evt.getOperateKey(), "save")) {
             return;
-        } else {
-            // A missing operation result counts as failure.
-            boolean isOpSuccess = (boolean)Optional.ofNullable(evt.getOperationResult()).map(it ->
-                    it.isSuccess()
-            ).orElseGet(() -> false);
-            if (isOpSuccess) {
-                Save save = (Save)evt.getSource();
-                // The save operation leaves the async task id in its option variable
-                // "asynctaskid"; the job starts only after a successful save.
-                Long asyncTaskId = ConvertUtils.toLong(save.getOption().getVariableValue("asynctaskid"));
-                AsyncTaskServiceHelper.startJob(asyncTaskId);
-            }
-            return;
+        }
+        // A missing operation result counts as failure.
+        boolean isOpSuccess = Optional.ofNullable(evt.getOperationResult()).map(it ->
+                it.isSuccess()
+        ).orElseGet(() -> false);
+        if (isOpSuccess) {
+            Save save = (Save)evt.getSource();
+            // The save operation leaves the async task id in its option variable
+            // "asynctaskid"; the job starts only after a successful save.
+            Long asyncTaskId = ConvertUtils.toLong(save.getOption().getVariableValue("asynctaskid"));
+            AsyncTaskServiceHelper.startJob(asyncTaskId);
         }
     }
 
@@ -1013,17 +1006,16 @@ public class InitTemplateEditPlugin extends HRDataBaseEdit implements BeforeF7Se
 
     private QFilter getCusFilter() {
         // Matches log records whose objnumber equals the current intermediate table name.
-        QFilter qFilter = new QFilter("objnumber", "=", this.getModel().getValue("intermediatetable"));
-        return qFilter;
+        return new QFilter("objnumber", "=", this.getModel().getValue("intermediatetable"));
     }
 
     private void closeChildrenMustForUnImport(IDataModel model, IClientViewProxy proxy, int row) {
         // Direct children are found by pid, like in checkChildren.
-        long entryId = (long)((DynamicObject)model.getEntryRowEntity("treeentryentity", row)).get("id");
+        long entryId = (long)model.getEntryRowEntity("treeentryentity", row).get("id");
         int count = model.getEntryRowCount("treeentryentity");
 
         for (int i = row + 1; i < count; ++i) {
-            if (entryId == (long)((DynamicObject)model.getEntryRowEntity("treeentryentity", i)).get("pid")) {
+            if (entryId == (long)model.getEntryRowEntity("treeentryentity", i).get("pid")) {
                 model.beginInit();
                 // Unlike checkChildren, direct children are cleared even when flagged mustfield;
                 // deeper levels go through checkChildren, which respects that flag.
@@ -1069,7 +1061,7 @@ public class InitTemplateEditPlugin extends HRDataBaseEdit implements BeforeF7Se
         List<DynamicObject> dynamicObjectList = this.getModel().getDataEntity().getDynamicObjectCollection("treeentryentity");
         // Counts top-level rows (pid 0); more than one means several scopes, so names are prefixed
         // with their scope.
-        long scopeSize = dynamicObjectList.stream().filter(dynamicObject -> (long)0 == dynamicObject.getLong("pid")).count();
+        long scopeSize = dynamicObjectList.stream().filter(dynamicObject -> 0L == dynamicObject.getLong("pid")).count();
         String mustFieldsStr = this.getPageCache().get("mustfields");
         // No configured list in the cache means nothing is marked.
         if(StringUtils.isBlank(mustFieldsStr)) {
@@ -1136,8 +1128,7 @@ public class InitTemplateEditPlugin extends HRDataBaseEdit implements BeforeF7Se
             if (pkEvent.getSource() instanceof TextEdit) {
                 if ("defaultvalue".equalsIgnoreCase(((TextEdit)pkEvent.getSource()).getFieldKey())) {
                     DynamicObject rowData = pkEvent.getRowData();
-                    Boolean isfield = rowData.getBoolean("isfield");
-                    boolean enable = false;
+                    boolean locked = false;
                     // On field rows that are not imported, or whose type does not support a
                     // default, the value is cleared and the cell locked; group rows are always
                     // locked.
@@ -1145,13 +1136,13 @@ public class InitTemplateEditPlugin extends HRDataBaseEdit implements BeforeF7Se
                         boolean isImport = rowData.getBoolean("isimport");
                         if (!isImport || !supportDefaultValue(pkEvent.getRowIndex())) {
                             rowData.set("defaultvalue", null);
-                            enable = true;
+                            locked = true;
                         }
                     } else {
-                        enable = true;
+                        locked = true;
                     }
                     ((TextEdit)pkEvent.getSource()).setEnable("defaultvalue",
-                        !checkSysPresetStatus(getModel().getDataEntity(true)) && !enable, pkEvent.getRowIndex());
+                        !checkSysPresetStatus(getModel().getDataEntity(true)) && !locked, pkEvent.getRowIndex());
                 }
             }
         });
@@ -1161,15 +1152,12 @@ public class InitTemplateEditPlugin extends HRDataBaseEdit implements BeforeF7Se
         if (!isImport) {
             // Without import, the default value is cleared and locked on that row.
             getView().getModel().setValue("defaultvalue", null, row);
-            getView().setEnable(Boolean.FALSE, row, new String[] {"defaultvalue"});
+            getView().setEnable(Boolean.FALSE, row, "defaultvalue");
         } else {
             // With import, the cell is editable only if the template is not system preset and the
             // field type supports a default.
-            getView().setEnable(
-                Boolean
-                    .valueOf(!checkSysPresetStatus(getModel().getDataEntity(true)).booleanValue()
-                        && supportDefaultValue(row)),
-                row, new String[] {"defaultvalue"});
+            getView().setEnable(!checkSysPresetStatus(getModel().getDataEntity(true)) && supportDefaultValue(row),
+                row, "defaultvalue");
         }
         getView().updateView("treeentryentity");
     }
@@ -1253,7 +1241,7 @@ public class InitTemplateEditPlugin extends HRDataBaseEdit implements BeforeF7Se
 
     protected IBasedataField getBaseDataFieldProp(int row) {
         DynamicObject entryDyn =
-            (DynamicObject)getModel().getDataEntity(true).getDynamicObjectCollection("treeentryentity").get(row);
+            getModel().getDataEntity(true).getDynamicObjectCollection("treeentryentity").get(row);
         // Field metadata is read from the entity of the row's top-level ancestor.
         DynamicObject pDyn = getEntityDyn(entryDyn);
         String entityNumber = pDyn.getString("entitynumber");
@@ -1317,7 +1305,7 @@ public class InitTemplateEditPlugin extends HRDataBaseEdit implements BeforeF7Se
         // Passes the field number and its entity number to the "hric_defaultvalue" dialog.
         String fieldNumber = (String)getModel().getValue("entitynumber", row);
         DynamicObject entryDyn =
-            (DynamicObject)getModel().getDataEntity(true).getDynamicObjectCollection("treeentryentity").get(row);
+            getModel().getDataEntity(true).getDynamicObjectCollection("treeentryentity").get(row);
         DynamicObject entityDyn = getEntityDyn(entryDyn);
         String entityNumber = entityDyn.getString("entitynumber");
         FormShowParameter showParameter = buildDefaultValueShowParameter(entityNumber, fieldNumber,
