@@ -77,8 +77,8 @@ public class MicConfigEditPlugin extends HRDataBaseEdit implements BeforeF7Selec
             if(dyc != null && dyc.getDynamicObjectCollection("appscope").size() > 1){
                 this.getModel().setValue("apprel", null);
             }else if(dyc != null){
-                this.getModel().setValue("apprel", ((DynamicObject) dyc.getDynamicObjectCollection("appscope")
-                        .get(0)).get(1));
+                this.getModel().setValue("apprel", dyc.getDynamicObjectCollection("appscope")
+                        .get(0).get(1));
             }else {
                 this.getModel().setValue("apprel", null);
             }
@@ -127,7 +127,7 @@ public class MicConfigEditPlugin extends HRDataBaseEdit implements BeforeF7Selec
      */
     private void setConfigDefaultValue(){
         DynamicObject appScope = (DynamicObject) this.getModel().getValue("appscope");
-        ComboEdit configType = (ComboEdit)this.getView().getControl("configtype");
+        ComboEdit configType = this.getView().getControl("configtype");
         List<ValueMapItem> data = ((ComboProp) getModel().getDataEntity().getDynamicObjectType().getProperty("configtype")).getComboItems();
         List<ComboItem> result = new ArrayList<ComboItem>();
         // Indexes the combo items declared on the configtype property by value, so the display
@@ -152,8 +152,8 @@ public class MicConfigEditPlugin extends HRDataBaseEdit implements BeforeF7Selec
             } else {
                 // Asks the history-model controller which template the entity inherits from; only
                 // an answer equal to COMMON_TPL's number gives A, and every other answer gives B.
-                String isHisEntity = HisModelController.getInstance().entityInhRelation(appScope.getString("number"));
-                if (HRStringUtils.equals(isHisEntity, EnumEntityTpl.COMMON_TPL.getNumber())) {
+                String entityInhRelation = HisModelController.getInstance().entityInhRelation(appScope.getString("number"));
+                if (HRStringUtils.equals(entityInhRelation, EnumEntityTpl.COMMON_TPL.getNumber())) {
                     result.add(new ComboItem(collect.get("A").getName(), "A"));
                     this.getModel().setValue("configtype", "A");
                 } else {
@@ -193,7 +193,7 @@ public class MicConfigEditPlugin extends HRDataBaseEdit implements BeforeF7Selec
             // The apprel lookup is opened in the bos_listf7 list form with its own localized
             // caption.
             evt.getFormShowParameter().setFormId("bos_listf7");
-            evt.getFormShowParameter().setCaption(ResManager.loadKDString("关联应用","MicConfigEditPlugin_0","hrmp-hric-formplugin",new Object[0]));
+            evt.getFormShowParameter().setCaption(ResManager.loadKDString("关联应用","MicConfigEditPlugin_0","hrmp-hric-formplugin"));
         }
         if (HRStringUtils.equals(sourceName, "appscope")) {
             // The appscope lookup is not filtered here; the chosen apprel id is passed instead as
@@ -212,26 +212,26 @@ public class MicConfigEditPlugin extends HRDataBaseEdit implements BeforeF7Selec
         super.registerListener(e);
         
         //注册事件
-        BasedataEdit baseDataEdit1 = (BasedataEdit) this.getView().getControl("bizsubarea");
-        baseDataEdit1.addBeforeF7SelectListener(this);
+        BasedataEdit bizSubAreaEdit = this.getView().getControl("bizsubarea");
+        bizSubAreaEdit.addBeforeF7SelectListener(this);
 
-        BasedataEdit baseDataEdit2 = (BasedataEdit) this.getView().getControl("appscope");
-        baseDataEdit2.addBeforeF7SelectListener(this);
+        BasedataEdit appScopeEdit = this.getView().getControl("appscope");
+        appScopeEdit.addBeforeF7SelectListener(this);
         
-        BasedataEdit baseDataEdit3 = (BasedataEdit) this.getView().getControl("apprel");
-        baseDataEdit3.addBeforeF7SelectListener(this);
+        BasedataEdit appRelEdit = this.getView().getControl("apprel");
+        appRelEdit.addBeforeF7SelectListener(this);
     }
 
     @Override
     public void afterCreateNewData(EventObject e) {
         // Reads the current node id of the parent list's tree; when the form was not opened from a
         // tree list the fallback is used.
-        String s = Optional.ofNullable(getView()).map(IFormView::getParentView)
+        String currentNodeId = Optional.ofNullable(getView()).map(IFormView::getParentView)
         		.filter(IListView.class::isInstance).map(it -> (IListView)it).map(IListView::getTreeListView)
         		.map(ITreeListView::getTreeModel).map(ITreeModel::getCurrentNodeId).map(String::valueOf).orElse("");
         // Splits on '#' plus the one character that follows it, e.g. "a#1b#2c" gives
         // ["a","b","c"], so ids[1] is taken as the group id and ids[2] as the subarea id.
-        String[] ids = s.split("\\#.{1}");
+        String[] ids = currentNodeId.split("\\#.{1}");
         if (ids.length > 1) {
         	// Any node id with at least two segments prefills the group from hbss_hrbusinessfield.
         	this.getModel().setValue("group", new HRBaseServiceHelper("hbss_hrbusinessfield").queryOne(ids[1]));
@@ -241,7 +241,7 @@ public class MicConfigEditPlugin extends HRDataBaseEdit implements BeforeF7Selec
             // apprel is prefilled only when the subarea has exactly one appscope row, which is the
             // same rule propertyChanged applies.
             if (dyc != null && dyc.getDynamicObjectCollection("appscope").size() == 1) {
-                this.getModel().setValue("apprel", ((DynamicObject) dyc.getDynamicObjectCollection("appscope").get(0)).get(1));
+                this.getModel().setValue("apprel", dyc.getDynamicObjectCollection("appscope").get(0).get(1));
             }
             this.getModel().setValue("bizsubarea", dyc);
         }
@@ -287,7 +287,7 @@ public class MicConfigEditPlugin extends HRDataBaseEdit implements BeforeF7Selec
      */
     private void setConfigType(String opStatus){
         Map<String, ValueMapItem> data = ((ComboProp) getModel().getDataEntity().getDynamicObjectType().getProperty("configtype")).getComboItems().stream().collect(Collectors.toMap(ValueMapItem::getValue, Function.identity()));
-        ComboEdit configType = (ComboEdit)this.getView().getControl("configtype");
+        ComboEdit configType = this.getView().getControl("configtype");
         List<ComboItem> result = new ArrayList<ComboItem>();
         DynamicObject appScope = (DynamicObject) this.getModel().getValue("appscope");
         if(HRStringUtils.equals(opStatus,OperationStatus.EDIT.name()) && null!=appScope){
@@ -298,8 +298,8 @@ public class MicConfigEditPlugin extends HRDataBaseEdit implements BeforeF7Selec
                 // 模版实体数据的编辑
                 result.add(new ComboItem(data.get("D").getName(), "D"));
             } else {
-                String isHisEntity = HisModelController.getInstance().entityInhRelation(appScope.getString("number"));
-                result.add(HRStringUtils.equals(isHisEntity, EnumEntityTpl.COMMON_TPL.getNumber()) ?
+                String entityInhRelation = HisModelController.getInstance().entityInhRelation(appScope.getString("number"));
+                result.add(HRStringUtils.equals(entityInhRelation, EnumEntityTpl.COMMON_TPL.getNumber()) ?
                         new ComboItem(data.get("A").getName(), "A") :
                         new ComboItem(data.get("B").getName(), "B"));
             }
