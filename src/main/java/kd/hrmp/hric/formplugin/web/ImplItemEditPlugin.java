@@ -127,17 +127,17 @@ public class ImplItemEditPlugin extends ImplItemBaseEditPlugin implements Before
         // key means an existing record is shown.
         if (showParameter.getPkId() == null) {
             // 如果是新增，显示新增实施项
-            showParameter.setCaption(ResManager.loadKDString("新增实施项", "ImplItemEditPlugin_0", "hrmp-hric-formplugin", new Object[0]));
+            showParameter.setCaption(ResManager.loadKDString("新增实施项", "ImplItemEditPlugin_0", "hrmp-hric-formplugin"));
         } else {
             // 详情
-            showParameter.setCaption(ResManager.loadKDString("实施项详情", "ImplItemEditPlugin_1", "hrmp-hric-formplugin", new Object[0]));
+            showParameter.setCaption(ResManager.loadKDString("实施项详情", "ImplItemEditPlugin_1", "hrmp-hric-formplugin"));
         }
 
         // Checked after the new/detail choice so that a custom "operate" parameter of "compose"
         // overrides either caption.
         if (HRStringUtils.equals((String) showParameter.getCustomParam("operate"), "compose")) {
 
-            showParameter.setCaption(ResManager.loadKDString("组合实施项", "ImplItemEditPlugin_7", "hrmp-hric-formplugin", new Object[0]));
+            showParameter.setCaption(ResManager.loadKDString("组合实施项", "ImplItemEditPlugin_7", "hrmp-hric-formplugin"));
         }
 
         LOG.info("preOpenForm start");
@@ -292,7 +292,7 @@ public class ImplItemEditPlugin extends ImplItemBaseEditPlugin implements Before
 
         FormShowParameter formShowParameter = evt.getFormShowParameter();
         formShowParameter.setCaption(
-                ResManager.loadKDString("缓存表", "ImplItemEditPlugin_2", "hrmp-hric-formplugin", new Object[0]));
+                ResManager.loadKDString("缓存表", "ImplItemEditPlugin_2", "hrmp-hric-formplugin"));
         // Replaces the lookup form with bos_listf7 under its own caption before the filter is set
         // on the list parameter.
         formShowParameter.setFormId("bos_listf7");
@@ -467,8 +467,8 @@ public class ImplItemEditPlugin extends ImplItemBaseEditPlugin implements Before
             getModel().setValue("middletableconf", null);
             return;
         }
-        String midTableNumbr = dyc.getString("intermediatetable");
-        DynamicObject midTable = new HRBaseServiceHelper("bos_entityobject").queryOne(new QFilter[]{new QFilter("number", "=", midTableNumbr)});
+        String midTableNumber = dyc.getString("intermediatetable");
+        DynamicObject midTable = new HRBaseServiceHelper("bos_entityobject").queryOne(new QFilter[]{new QFilter("number", "=", midTableNumber)});
         getModel().setValue("middletableconf", midTable);
     }
 
@@ -580,10 +580,10 @@ public class ImplItemEditPlugin extends ImplItemBaseEditPlugin implements Before
      */
     private void settingInitForDataSourceC() {
         // 显示实施方式 输入提示页面、输入检验页面、应用 用于更新、从实施项导入
-        this.getView().setVisible(true, new String[]{"initfordatasource", "flexpanelap4", "flexpanelap7"});
+        this.getView().setVisible(true, "initfordatasource", "flexpanelap4", "flexpanelap7");
         // 隐藏实施方式的其他分组包括数据可见实体、中间表配置、执行类（性能）、
-        this.getView().setVisible(false, new String[]{"entityobjscope", "initimporttemplat",
-            "downloadicon", "downloadtemp", "middletableconf", "implclass"});
+        this.getView().setVisible(false, "entityobjscope", "initimporttemplat",
+            "downloadicon", "downloadtemp", "middletableconf", "implclass");
         // 设置实施方式的必录字段
         ((BasedataEdit) this.getControl("entityobjscope")).setMustInput(false);
         ((BasedataEdit) this.getControl("initimporttemplat")).setMustInput(false);
@@ -600,10 +600,10 @@ public class ImplItemEditPlugin extends ImplItemBaseEditPlugin implements Before
      */
     private void settingInitForDataSourceA() {
         // 显示实施方案的所有字段
-        this.getView().setVisible(true, new String[]{"initfordatasource", "entityobjscope", "initimporttemplat",
-            "downloadicon", "downloadtemp", "middletableconf", "implclass", "flexpanelap7"});
+        this.getView().setVisible(true, "initfordatasource", "entityobjscope", "initimporttemplat",
+            "downloadicon", "downloadtemp", "middletableconf", "implclass", "flexpanelap7");
         // 隐藏实施方案分组
-        this.getView().setVisible(false, new String[]{"flexpanelap4"});
+        this.getView().setVisible(false, "flexpanelap4");
 
         ((BasedataEdit) this.getControl("entityobjscope")).setMustInput(true);
         ((BasedataEdit) this.getControl("initimporttemplat")).setMustInput(true);
@@ -649,10 +649,10 @@ public class ImplItemEditPlugin extends ImplItemBaseEditPlugin implements Before
      */
     private void settingAOrC() {
         // 显示实施方式的所有信息
-        this.getView().setVisible(true, new String[]{"initfordatasource", "entityobjscope", "initimporttemplat",
-            "downloadicon", "downloadtemp", "middletableconf", "implclass", "flexpanelap7"});
+        this.getView().setVisible(true, "initfordatasource", "entityobjscope", "initimporttemplat",
+            "downloadicon", "downloadtemp", "middletableconf", "implclass", "flexpanelap7");
         // 隐藏实施方案分组
-        this.getView().setVisible(false, new String[]{"flexpanelap4"});
+        this.getView().setVisible(false, "flexpanelap4");
 
         ((TextEdit) this.getControl("descforinput")).setMustInput(false);
         ((BasedataEdit) this.getControl("entityobjscope")).setMustInput(true);
@@ -669,10 +669,10 @@ public class ImplItemEditPlugin extends ImplItemBaseEditPlugin implements Before
      */
     private void settingB() {
         // 仅显示实施方案以及实施方案下的分组的所字段
-        this.getView().setVisible(true, new String[]{"initfordatasource", "flexpanelap4", "flexpanelap7"});
+        this.getView().setVisible(true, "initfordatasource", "flexpanelap4", "flexpanelap7");
         // 隐藏实施方式的其他分组包括数量可见实体、中间表配置、初始化导入模板、执行类(性能)
-        this.getView().setVisible(false, new String[]{"entityobjscope", "initimporttemplat",
-            "downloadicon", "downloadtemp", "middletableconf", "implclass"});
+        this.getView().setVisible(false, "entityobjscope", "initimporttemplat",
+            "downloadicon", "downloadtemp", "middletableconf", "implclass");
         // 设置实施方式分组的必录字段
         ((BasedataEdit) this.getControl("entityobjscope")).setMustInput(false);
         ((BasedataEdit) this.getControl("middletableconf")).setMustInput(false);
@@ -751,8 +751,8 @@ public class ImplItemEditPlugin extends ImplItemBaseEditPlugin implements Before
         // When opened from a plan jump, the add-page and entry add/delete buttons are hidden so
         // the entries cannot be changed there.
         if (isPlanJump) {
-            this.getView().setVisible(Boolean.FALSE, new String[]{"addpageforinput",
-                "addpageforcheck", "addentry", "delentry", "diaddentry", "didelentry"});
+            this.getView().setVisible(Boolean.FALSE, "addpageforinput",
+                "addpageforcheck", "addentry", "delentry", "diaddentry", "didelentry");
         }
         setOnlyHisVersionControlVisible();
     }
@@ -787,23 +787,23 @@ public class ImplItemEditPlugin extends ImplItemBaseEditPlugin implements Before
         // makes the input fields mandatory. Other values only get the log panel.
         switch (dyc.getString("initfordatasource")) {
             case "A":
-                this.getView().setVisible(false, new String[]{"flexpanelap4"});
+                this.getView().setVisible(false, "flexpanelap4");
                 // 设置实施方式必录字段
                 setMustInput(Boolean.TRUE, "entityobjscope",
                         "initimporttemplat", "middletableconf");
                 break;
             case "C":
                 // 全部隐藏实施方式分组，不显示
-                this.getView().setVisible(false, new String[]{"entityobjscope",
-                        "initimporttemplat", "downloadicon", "downloadtemp", "middletableconf", "implclass"});
+                this.getView().setVisible(false, "entityobjscope",
+                        "initimporttemplat", "downloadicon", "downloadtemp", "middletableconf", "implclass");
                 // 设置实施方案必录字段
                 setMustInput(Boolean.TRUE, "descforinput", "inputpageaddr");
                 // 分类为1时隐藏组合实施相关面板
                 if (HRStringUtils.equals("1", ConvertUtils.toString(this.getModel().getValue("category")))) {
                     // For category "1", the combination panels and both verification panels are
                     // hidden as well. checkVerifyIsShow also returns false for this case.
-                    this.getView().setVisible(false, new String[]{"i_category", "i_entity",
-                            "i_isinitlog", "i_mulfrontimpl", "comdipanel", "flexpanelap4", "flexpanelap7"});
+                    this.getView().setVisible(false, "i_category", "i_entity",
+                            "i_isinitlog", "i_mulfrontimpl", "comdipanel", "flexpanelap4", "flexpanelap7");
                 }
                 break;
             default:
@@ -901,7 +901,7 @@ public class ImplItemEditPlugin extends ImplItemBaseEditPlugin implements Before
         // Integration services are picked per sub-area, so without one the user only gets a tip.
         if (ObjectUtils.isEmpty(bizSubArea)) {
             this.getView().showTipNotification(ResManager.loadKDString(
-                    "请选择业务子领域。", "ImplItemEditPlugin_6", "hrmp-hric-formplugin", new Object[0]));
+                    "请选择业务子领域。", "ImplItemEditPlugin_6", "hrmp-hric-formplugin"));
             return;
         }
         FormShowParameter showParameter = new FormShowParameter();
@@ -927,7 +927,7 @@ public class ImplItemEditPlugin extends ImplItemBaseEditPlugin implements Before
         // Without a template an error is shown and nothing is downloaded.
         if (Objects.isNull(implDy)) {
             this.getView().showErrorNotification(ResManager.loadKDString("初始化导入模版为空。",
-                    "ImplItemEditPlugin_3", "hrmp-hric-formplugin", new Object[0]));
+                    "ImplItemEditPlugin_3", "hrmp-hric-formplugin"));
             return;
         }
         // 获取对应的系统表单
@@ -936,7 +936,7 @@ public class ImplItemEditPlugin extends ImplItemBaseEditPlugin implements Before
         // Without it, an error is shown instead.
         if (Objects.isNull(billFormId)) {
             this.getView().showErrorNotification(ResManager.loadKDString(
-                    "初始化导入模版没有关联对应的元数据实体。", "ImplItemEditPlugin_4", "hrmp-hric-formplugin", new Object[0]));
+                    "初始化导入模版没有关联对应的元数据实体。", "ImplItemEditPlugin_4", "hrmp-hric-formplugin"));
             return;
         }
         // 将系统表单下载为excel
@@ -995,7 +995,7 @@ public class ImplItemEditPlugin extends ImplItemBaseEditPlugin implements Before
             if (sourceSys == entitySourceSys.getLong("id")) {
                 this.getView().showTipNotification(String.format(Locale.ROOT,
                     ResManager.loadKDString("%s：已配置集成服务，请修改。",
-                        "ImplItemEditPlugin_5", "hrmp-hric-formplugin", new Object[0]), entitySourceSys.getLocaleString("name")));
+                        "ImplItemEditPlugin_5", "hrmp-hric-formplugin"), entitySourceSys.getLocaleString("name")));
                 return false;
             }
         }
@@ -1104,7 +1104,7 @@ public class ImplItemEditPlugin extends ImplItemBaseEditPlugin implements Before
         // has no item, and then only a warning with the row and entry size is logged.
         Optional<Long> idOp = Optional.ofNullable(this.getModel()).map(it -> it.getDataEntity(true))
                 .map(it -> it.getDynamicObjectCollection(entryEntity))
-                .map(it -> (DynamicObject) it.get(rowIndex))
+                .map(it -> it.get(rowIndex))
                 .map(it -> it.getDynamicObject(implItemField)).map(it -> it.getLong("id"));
         if (!idOp.isPresent()) {
             LOG.warn("no data exists, current row: {}, entry count: {}", rowIndex,
@@ -1267,6 +1267,6 @@ public class ImplItemEditPlugin extends ImplItemBaseEditPlugin implements Before
         boolean isTimeHisVersion = InitItemHisVersionUtils.entityScopeIsTimeHisVersion(getModel().getValue("entityobjscope"));
         // The history-version checkbox is shown only when the data source is "A" and the chosen
         // scope is a time-based history-version entity. Otherwise it is hidden.
-        getView().setVisible(dataSourceMidTable && isTimeHisVersion, new String[]{"onlyhisversion"});
+        getView().setVisible(dataSourceMidTable && isTimeHisVersion, "onlyhisversion");
     }
 }
