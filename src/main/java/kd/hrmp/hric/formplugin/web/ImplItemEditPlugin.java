@@ -694,11 +694,11 @@ public class ImplItemEditPlugin extends ImplItemBaseEditPlugin implements Before
         comboEdit.setEnable("initfordatasource", !isLock, 0);
     }
 
-    private void setDefaultValue(boolean inutpageaddr) {
+    private void setDefaultValue(boolean mustInput) {
         // Only the mandatory flag of inputpageaddr is changed. It is true for the "C" layouts and
         // false for the "A" layouts.
         TextEdit inputpageaddrEdit = this.getControl("inputpageaddr");
-        inputpageaddrEdit.setMustInput(inutpageaddr);
+        inputpageaddrEdit.setMustInput(mustInput);
     }
 
     /**
@@ -1064,7 +1064,7 @@ public class ImplItemEditPlugin extends ImplItemBaseEditPlugin implements Before
         String pageId = SessionManager.getCurrent().get(this.getView().getPageId() + pkId + "");
         BillShowParameter showParameter;
 
-        // 1 判断根据id值，判断跳转页面，根据规则组建唯一pageId，首先判断是否存在pageid
+        // 判断根据id值，判断跳转页面，根据规则组建唯一pageId，首先判断是否存在pageid
         if (!HRStringUtils.isEmpty(pageId) && SessionManager.getCurrent().getView(pageId) != null) {
             // 已存在子页面pageId，由此查找到对应的子所弹框
             showParameter = (BillShowParameter) SessionManager.getCurrent().getFormShowParameter(pageId);
